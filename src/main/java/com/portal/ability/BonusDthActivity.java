@@ -27,7 +27,7 @@ import com.portal.ability.icards.GridCard;
 import com.portal.ability.icards.Icard;
 import com.portal.ability.icards.ItemNavigation;
 import com.portal.ability.icards.NavigationCard;
-import com.portal.ability.icards.NexusRotationCrossDrawable;
+import com.jpardogo.android.googleprogressbar.library.NexusRotationCrossDrawable;
 import com.portal.ability.requests.RequestBonificacaoDth;
 import com.portal.ability.requests.RequestLoginLogAtividade;
 import com.portal.ability.requests.RequestPeriodoBonificacaoDth;

@@ -41,12 +41,12 @@ import com.portal.ability.dto.DataFaleConoscoContatos;
 import com.portal.ability.dto.Status;
 import com.portal.ability.icards.GridCard;
 import com.portal.ability.icards.Icard;
-import com.portal.ability.icards.NexusRotationCrossDrawable;
+import com.jpardogo.android.googleprogressbar.library.NexusRotationCrossDrawable;
 import com.portal.ability.requests.RequestFaleConoscoContatos;
 import com.portal.ability.requests.RequestFaleConoscoEnviar;
 import com.portal.ability.requests.RequestLoginLogAtividade;
-import com.portal.ability.sweetalert.SweetAlertDialog;
-import com.portal.ability.sweetalert.SweetAlertDialog.OnSweetClickListener;
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener;
 import com.portal.ability.utils.Anim;
 import com.portal.ability.utils.GlobalVariables;
 

@@ -31,10 +31,10 @@ import com.portal.ability.dto.FrotaChamado;
 import com.portal.ability.icards.Icard;
 import com.portal.ability.icards.ItemSmallCard;
 import com.portal.ability.icards.ListCard;
-import com.portal.ability.icards.NexusRotationCrossDrawable;
+import com.jpardogo.android.googleprogressbar.library.NexusRotationCrossDrawable;
 import com.portal.ability.requests.RequestFrotaChamados;
 import com.portal.ability.requests.RequestLoginLogAtividade;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.Anim;
 import com.portal.ability.utils.GlobalVariables;
 

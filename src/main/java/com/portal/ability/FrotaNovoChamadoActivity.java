@@ -38,10 +38,10 @@ import com.portal.ability.dto.FrotaNovoChamado;
 import com.portal.ability.dto.FrotaVeiculo;
 import com.portal.ability.icards.GridCard;
 import com.portal.ability.icards.Icard;
-import com.portal.ability.icards.NexusRotationCrossDrawable;
+import com.jpardogo.android.googleprogressbar.library.NexusRotationCrossDrawable;
 import com.portal.ability.requests.RequestFrotaNovoChamado;
 import com.portal.ability.requests.RequestFrotaVeiculo;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.Anim;
 import com.portal.ability.utils.GlobalVariables;
 

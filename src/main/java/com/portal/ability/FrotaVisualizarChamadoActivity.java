@@ -34,16 +34,16 @@ import android.widget.TextView;
 
 import com.rendanix.util.ActivityUtil;
 import com.rendanix.util.ToastUtil;
-import com.portal.ability.crouton.Configuration;
-import com.portal.ability.crouton.Crouton;
-import com.portal.ability.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.portal.ability.dto.FrotaChamado;
 import com.portal.ability.dto.FrotaNovoChamado;
 import com.portal.ability.icards.GridCard;
 import com.portal.ability.icards.Icard;
-import com.portal.ability.icards.NexusRotationCrossDrawable;
+import com.jpardogo.android.googleprogressbar.library.NexusRotationCrossDrawable;
 import com.portal.ability.requests.RequestFrotarReagendarChamado;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.Anim;
 import com.portal.ability.utils.GlobalVariables;
 

@@ -24,7 +24,7 @@ import android.webkit.WebViewClient;
 import com.rendanix.util.ActivityUtil;
 import com.rendanix.util.ToastUtil;
 import com.portal.ability.requests.RequestLoginLogAtividade;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.GlobalVariables;
 
 import java.io.File;

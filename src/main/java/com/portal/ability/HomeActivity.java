@@ -36,7 +36,7 @@ import com.portal.ability.icards.ItemCard;
 import com.portal.ability.requests.RequestCombustivelSaldo;
 import com.portal.ability.requests.RequestMensagensCheck;
 import com.portal.ability.requests.RequestMeuVeiculoRastrearDataToken;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.Anim;
 import com.portal.ability.utils.BadgeView;
 import com.portal.ability.utils.GlobalVariables;

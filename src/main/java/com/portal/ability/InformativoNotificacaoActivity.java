@@ -28,7 +28,7 @@ import com.portal.ability.dto.Status;
 import com.portal.ability.icards.Icard;
 import com.portal.ability.icards.ItemSmallCard;
 import com.portal.ability.icards.ListCard;
-import com.portal.ability.icards.NexusRotationCrossDrawable;
+import com.jpardogo.android.googleprogressbar.library.NexusRotationCrossDrawable;
 import com.portal.ability.requests.RequestLoginLogAtividade;
 import com.portal.ability.requests.RequestMensagensNotificacao;
 import com.portal.ability.requests.RequestMensagensStatusNotificacao;

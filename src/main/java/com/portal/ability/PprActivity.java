@@ -26,11 +26,11 @@ import com.portal.ability.icards.GridCard;
 import com.portal.ability.icards.Icard;
 import com.portal.ability.icards.ItemNavigation;
 import com.portal.ability.icards.NavigationCard;
-import com.portal.ability.icards.NexusRotationCrossDrawable;
+import com.jpardogo.android.googleprogressbar.library.NexusRotationCrossDrawable;
 import com.portal.ability.requests.RequestBonificacaoPpr;
 import com.portal.ability.requests.RequestLoginLogAtividade;
 import com.portal.ability.requests.RequestPeriodoBonificacaoPpr;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.Anim;
 import com.portal.ability.utils.GlobalVariables;
 

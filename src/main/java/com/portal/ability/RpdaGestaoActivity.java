@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -26,19 +27,19 @@ import android.widget.Toast;
 import com.rendanix.util.ActivityUtil;
 import com.rendanix.util.InternetUtil;
 import com.rendanix.util.ToastUtil;
-import com.portal.ability.crouton.Configuration;
-import com.portal.ability.crouton.Crouton;
-import com.portal.ability.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.portal.ability.dto.PeriodoFolhaGestaoRpda;
 import com.portal.ability.icards.Icard;
 import com.portal.ability.icards.ItemSmallCard;
 import com.portal.ability.icards.ListCard;
-import com.portal.ability.icards.NexusRotationCrossDrawable;
+import com.jpardogo.android.googleprogressbar.library.NexusRotationCrossDrawable;
 import com.portal.ability.internet.DownloadTask;
 import com.portal.ability.internet.WebServices;
 import com.portal.ability.requests.RequestLoginLogAtividade;
 import com.portal.ability.requests.RequestPeriodoFolhaGestaoRpda;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.Anim;
 import com.portal.ability.utils.Crypto;
 import com.portal.ability.utils.GlobalVariables;
@@ -121,7 +122,7 @@ public class RpdaGestaoActivity extends Activity {
         ProgressBar pb = new ProgressBar(getApplicationContext());
         if (GlobalVariables.isSdkSuperior(11)) {
             Rect bounds = pb.getIndeterminateDrawable().getBounds();
-            NexusRotationCrossDrawable animation = new NexusRotationCrossDrawable.Builder(getApplicationContext()).build();
+            Drawable animation = new NexusRotationCrossDrawable.Builder(getApplicationContext()).build();
             pb.setIndeterminateDrawable(animation);
             pb.getIndeterminateDrawable().setBounds(bounds);
         }
@@ -218,7 +219,7 @@ public class RpdaGestaoActivity extends Activity {
                 // The custom drawable is given the bounds of the default one so the spinner keeps
                 // its original size.
                 Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-                NexusRotationCrossDrawable animation = new NexusRotationCrossDrawable.Builder(getApplicationContext()).build();
+                Drawable animation = new NexusRotationCrossDrawable.Builder(getApplicationContext()).build();
                 pbarCarregarGridAdsl.setIndeterminateDrawable(animation);
                 pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
             }

@@ -26,10 +26,10 @@ import com.rendanix.util.ToastUtil;
 import com.portal.ability.icards.Icard;
 import com.portal.ability.icards.ItemCard;
 import com.portal.ability.icards.ListCard;
-import com.portal.ability.icards.NexusRotationCrossDrawable;
+import com.jpardogo.android.googleprogressbar.library.NexusRotationCrossDrawable;
 import com.portal.ability.requests.RequestAnielMaterialSaldoBx;
 import com.portal.ability.requests.RequestLoginLogAtividade;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.Anim;
 import com.portal.ability.utils.GlobalVariables;
 

@@ -21,9 +21,9 @@ import android.widget.Spinner;
 
 import com.rendanix.util.ActivityUtil;
 import com.rendanix.util.ToastUtil;
-import com.portal.ability.crouton.Configuration;
-import com.portal.ability.crouton.Crouton;
-import com.portal.ability.crouton.Style;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 import com.portal.ability.dto.AtividadeCadastro;
 import com.portal.ability.dto.AtividadeMotivoExecucao;
 import com.portal.ability.dto.AtividadeSites;
@@ -32,7 +32,7 @@ import com.portal.ability.requests.RequestLoginLogAtividade;
 import com.portal.ability.requests.RequestWfmPlinAtividadeCadastro;
 import com.portal.ability.requests.RequestWfmPlinMotivoExecucao;
 import com.portal.ability.requests.RequestWfmPlinSites;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.Anim;
 import com.portal.ability.utils.GlobalVariables;
 

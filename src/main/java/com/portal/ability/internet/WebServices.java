@@ -1,8 +1,9 @@
 package com.portal.ability.internet;
 
 public class WebServices {
-	protected static String URL_SERVIDOR = "http://203.0.113.10";
 	public static String WS_KEY = "urlWebService";
+	// The server's address: the setting named by WS_KEY (a system property), else the build's server.
+	protected static String URL_SERVIDOR = System.getProperty(WS_KEY, com.portal.ability.BuildConfig.BUILD_SERVER_URL);
     public static String WS_URL_GET_FOTO_RH = URL_SERVIDOR + "/AWMP/HOME/RH_IMAGE/";
 	public static String WS_URL_AUTENTICAR = URL_SERVIDOR + "/AWMP/LOGIN/AUTENTICAR/";
 	public static String WS_URL_LOGIN_FMC_TOKEN_UPDATE = URL_SERVIDOR + "/AWMP/LOGIN/FCM_TOKEN/";

@@ -17,7 +17,7 @@ import com.portal.ability.internet.DataPostResult;
 import com.portal.ability.internet.HttpClientPost;
 import com.portal.ability.internet.WebServices;
 import com.portal.ability.internet.XMLfunctions;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.GlobalVariables;
 
 import java.util.ArrayList;

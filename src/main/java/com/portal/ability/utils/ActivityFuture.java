@@ -13,7 +13,7 @@ import com.rendanix.util.ActivityUtil;
 import com.portal.ability.LoginActivity;
 import com.portal.ability.R;
 import com.portal.ability.requests.RequestLoginLogAtividade;
-import com.portal.ability.sweetalert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 public class ActivityFuture extends Activity {
 
