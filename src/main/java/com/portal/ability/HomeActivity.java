@@ -430,7 +430,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         iCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtil.start(HomeActivity.this, AprHomeActivity.class);
+                ActivityUtil.start(HomeActivity.this, AprActivity.class);
             }
         });
         resultVcardApr = icard.addV(iCard);

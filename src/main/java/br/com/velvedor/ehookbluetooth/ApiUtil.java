@@ -382,7 +382,7 @@ public class ApiUtil {
     static int sendDataPoints(Context context) {
         Timber.tag("ApiUtil").d("Sending DataPoints HTTP request");
 
-        Datapoint[] datapoints = EHookLib.getDatabase().datapointDao().getDatapoints();
+        Datapoint[] datapoints = EHookLib.getDatabase().getDao().getAll();
         String json = null;
         try {
             json = buildDataPointsJson(context, datapoints);
@@ -405,7 +405,7 @@ public class ApiUtil {
             }
             Timber.tag("ApiUtil").d("Response: " + response);
             Timber.tag("ApiUtil").d("ResponseBody: " + response.body().bytes());
-            EHookLib.getDatabase().datapointDao().delete(datapoints);
+            EHookLib.getDatabase().getDao().delete(datapoints);
 
             response.close();
             return datapoints.length;

@@ -135,7 +135,7 @@ public class DataSenderJob extends Job {
                     Timber.tag("DataSenderJob").d(stats.toString());
 
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putInt("pendingDatapoints", EHookLib.getDatabase().datapointDao().count());
+                    editor.putInt("pendingDatapoints", EHookLib.getDatabase().getDao().count());
                     editor.putLong("lastDatapointSync", NtpTime.now());
                     editor.commit();
 

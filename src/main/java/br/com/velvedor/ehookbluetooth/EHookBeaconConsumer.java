@@ -182,7 +182,7 @@ public class EHookBeaconConsumer implements BeaconConsumer, BootstrapNotifier {
         long start, end;
         start = NtpTime.now();
         Timber.tag("EHookConsumer").d("Inserting " + list.size() + "dps on SQLite");
-        EHookLib.getDatabase().dao().insert(list.toArray(new Datapoint[0]));
+        EHookLib.getDatabase().getDao().insert(list.toArray(new Datapoint[0]));
         end = NtpTime.now();
         Timber.tag("EHookConsumer").d("DPs inserted on SQLite in " + (end-start) + " ms");
 

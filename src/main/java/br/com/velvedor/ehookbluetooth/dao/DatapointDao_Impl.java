@@ -13,14 +13,14 @@ import br.com.velvedor.ehookbluetooth.model.Datapoint;
  * Room-backed implementation of DatapointDao over the EHookDatapoint table.
  */
 @SuppressWarnings("unchecked")
-public class DatapointDaoImpl implements DatapointDao {
+public class DatapointDao_Impl implements DatapointDao {
     private final RoomDatabase __db;
 
     private final EntityInsertionAdapter __insertionAdapterOfDatapoint;
 
     private final EntityDeletionOrUpdateAdapter __deletionAdapterOfDatapoint;
 
-    public DatapointDaoImpl(RoomDatabase __db) {
+    public DatapointDao_Impl(RoomDatabase __db) {
         this.__db = __db;
         this.__insertionAdapterOfDatapoint = new EntityInsertionAdapter<Datapoint>(__db) {
             @Override
