@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,11 +46,14 @@ public final class AppDriver {
         return server;
     }
 
-    /** Runs the main looper while the app's requests come back, until done or 20 seconds. */
+    /**
+     * Runs the main looper while the app's requests come back, until done or 20 seconds. The
+     * clock moves in small steps, since the spinners animate for ever.
+     */
     public static boolean idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -60,19 +66,48 @@ public final class AppDriver {
         return false;
     }
 
-    /** Waits for the activity to start another one, and starts it as the system would. */
+    /**
+     * Waits for the activity to start another screen of the app, and starts it as the system
+     * would. Other intents (permission requests) are passed over.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
-        if (!idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null)) {
+        Intent[] found = new Intent[1];
+        if (!idleUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        })) {
             return null;
         }
-        Intent intent = shadowOf(from).getNextStartedActivity();
         try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            return start((Class<T>) Class.forName(found[0].getComponent().getClassName()), found[0]);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Starts a screen as the system would. Frames stay paused: the app's spinners animate for
+     * ever, and a looper that runs every frame would never be idle.
+     */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ShadowChoreographer.setPaused(true);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in on the login screen as a person would and returns the screen it opens (Home). */
+    public static <T extends Activity> T login(String user, String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.editTextUsuario)).setText(user);
+        ((EditText) login.findViewById(R.id.editTextPwd)).setText(password);
+        login.findViewById(R.id.bntEntrar).performClick();
+        return next(login);
     }
 
     /** The texts a person sees: the screen's shown text views, then those of its open dialogs. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -20,7 +19,7 @@ public class AppLauncher {
         if (System.getProperty("urlWebService") == null) {
             AppDriver.freshServer();
         }
-        Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Activity screen = AppDriver.start(SplashScreenActivity.class, null);
         while (screen != null) {
             Activity next = AppDriver.next(screen);
             System.out.println("== " + screen.getClass().getSimpleName() + ": " + AppDriver.texts(screen));
