@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notifyIntent.putExtra("titulo", remoteMessage.getData().get("titulo"));
                 notifyIntent.putExtra("data", "WFM");
                 notifyIntent.putExtra("TextoHtml", remoteMessage.getData().get("texto"));
-                notifyIntent.putExtra("idNotificacao", remoteMessage.getData().get("notificacao_id"));
+                notifyIntent.putExtra("idNotificacao", IntUtil.parse(remoteMessage.getData().get("notificacao_id")));
                 notifyIntent.putExtra("token", token);
 
                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
