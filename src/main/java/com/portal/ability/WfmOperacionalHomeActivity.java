@@ -353,7 +353,7 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
 							finish();
-							ActivityUtil.start(context, LoginActivity.class);
+							ActivityUtil.start(WfmOperacionalHomeActivity.this, LoginActivity.class);
 						}
 					}).show();
 		} else {
@@ -366,7 +366,7 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					finish();
-					ActivityUtil.start(context, LoginActivity.class);
+					ActivityUtil.start(WfmOperacionalHomeActivity.this, LoginActivity.class);
 				}
 			});
 			try {

@@ -81,9 +81,8 @@ public class WfmPlinSerivicoExecedenteActivity extends AppCompatActivity {
             DENSITY_FTX = 60;
             DENSITY_FTF = 3;
         }
-        // Only the motivo list is requested at startup. The site adapter is filled only when
-        // loadSites succeeds.
-        loadMotivoExecucao();
+        // The sites are requested at startup; once they load, loadSites requests the motivo list.
+        loadSites();
 
         ((Button) findViewById(R.id.bntSalvarAtividade)).setOnClickListener(new View.OnClickListener() {
             @Override
