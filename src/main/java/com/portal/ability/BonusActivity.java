@@ -534,7 +534,6 @@ public class BonusActivity extends ActivityFuture {
 						ToastUtil.showMsg(context,status.msgErro);
 						pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
 						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-						pbarCarregarGridAdsl = null;
 					}//END IF
 
 					//Sessão expirada

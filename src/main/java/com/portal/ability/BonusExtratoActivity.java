@@ -179,7 +179,6 @@ public class BonusExtratoActivity extends Activity {
                         iCard.getBaseLinearLayout().removeView(pbarNavegation);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16,
                                 DENSITY_DPI / 16);
-                        pbarNavegation = null;
                     } else if (status.isErro && status.statusCode == 2) {
                         BonusExtratoActivity.this.sessaoExpirada(status.msgErro);
                     }
@@ -221,7 +220,7 @@ public class BonusExtratoActivity extends Activity {
     private void sessaoExpirada(String Msg) {
         llMaster.removeAllViews();
         if (GlobalVariables.isSdkSuperior(9)) {
-            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
+            new SweetAlertDialog(BonusExtratoActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(Msg)
                     .setConfirmText(getResources().getString(R.string.txt_ok))
@@ -229,7 +228,7 @@ public class BonusExtratoActivity extends Activity {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
-                            ActivityUtil.start(BonusExtratoActivity.context, LoginActivity.class);
+                            ActivityUtil.start(BonusExtratoActivity.this, LoginActivity.class);
                         }
                     })
                     .show();

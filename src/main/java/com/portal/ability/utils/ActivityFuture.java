@@ -59,7 +59,7 @@ public class ActivityFuture extends Activity {
 
     public void sessaoExpirada(String msg) {
         if (GlobalVariables.isSdkSuperior(9)) {
-            new SweetAlertDialog(ActivityFuture.context, 3)
+            new SweetAlertDialog(ActivityFuture.this, 3)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(msg)
                     .setConfirmText(getResources().getString(R.string.txt_ok))
@@ -67,7 +67,7 @@ public class ActivityFuture extends Activity {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             finish();
-                            ActivityUtil.start(ActivityFuture.context, LoginActivity.class);
+                            ActivityUtil.start(ActivityFuture.this, LoginActivity.class);
                         }
                     })
                     .show();
