@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import awmp.AwmpServer;
 
@@ -135,5 +136,40 @@ public final class AppDriver {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Waits until the screen or one of its dialogs shows a text that contains this one. */
+    public static boolean shows(Activity activity, String text) {
+        return AppDriver.idleUntil(() -> AppDriver.texts(activity).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    /** Taps the button with this text in the most recent shown dialog that has one. */
+    public static void tapInDialog(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View button = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(),
+                    v -> v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) : null;
+            if (button != null) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog button " + text);
+    }
+
+    /** The first view, this one or one inside it, that matches. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -3,13 +3,14 @@ package com.portal.ability;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.portal.ability.AppDriver.find;
+import static com.portal.ability.AppDriver.shows;
+import static com.portal.ability.AppDriver.tapInDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.portal.ability.dto.FrotaNovoChamado;
@@ -29,7 +30,6 @@ import org.w3c.dom.Element;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import awmp.AwmpServer;
 
@@ -156,38 +156,5 @@ public class FleetTest {
         FrotaListActivity list = AppDriver.next(home);
         assertNotNull(list);
         return list;
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return AppDriver.idleUntil(() -> AppDriver.texts(activity).stream().anyMatch(t -> t.contains(text)));
-    }
-
-    /** Taps the button with this text in the most recent shown dialog that has one. */
-    private static void tapInDialog(String text) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View button = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(),
-                    v -> v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) : null;
-            if (button != null) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no dialog button " + text);
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

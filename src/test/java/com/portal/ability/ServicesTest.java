@@ -3,14 +3,15 @@ package com.portal.ability;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.portal.ability.AppDriver.find;
+import static com.portal.ability.AppDriver.shows;
+import static com.portal.ability.AppDriver.tapInDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.Predicate;
 
 import awmp.AwmpServer;
 
@@ -181,38 +180,5 @@ public class ServicesTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) find(ask.getWindow().getDecorView(), v -> v instanceof EditText)).setText(password);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return AppDriver.idleUntil(() -> AppDriver.texts(activity).stream().anyMatch(t -> t.contains(text)));
-    }
-
-    /** Taps the button with this text in the most recent shown dialog that has one. */
-    private static void tapInDialog(String text) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View button = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(),
-                    v -> v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) : null;
-            if (button != null) {
-                button.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no dialog button " + text);
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
