@@ -315,6 +315,7 @@ public class EHookBeaconConsumer implements BeaconConsumer, BootstrapNotifier {
         }
 
         beaconManager.addRangeNotifier((c, r) -> this.processRangedBeacons(c, r));
+        beaconManager.addMonitorNotifier(this);
         try {
             beaconManager.startMonitoringBeaconsInRegion(rangingRegion);
             beaconManager.startRangingBeaconsInRegion(rangingRegion);

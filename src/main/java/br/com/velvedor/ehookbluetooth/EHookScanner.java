@@ -31,7 +31,7 @@ public class EHookScanner extends BeaconService {
     @Override
     public void onCreate() {
         Timber.tag("EHookScannerService").d("onCreate");
-        if (instance != null && !running) {
+        if (instance == null && !running) {
             super.onCreate();
             running = true;
             // Runs the scan as a foreground service under notification id 1.
