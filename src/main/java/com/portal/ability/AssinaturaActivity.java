@@ -1,9 +1,7 @@
 package com.portal.ability;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -27,7 +25,6 @@ import com.portal.ability.dto.AssinaturaStatus;
 import com.portal.ability.dto.Status;
 import com.portal.ability.requests.RequestRpdaAssinarCartao;
 import com.portal.ability.utils.ByteUtil;
-import com.portal.ability.utils.GlobalVariables;
 
 import java.util.ArrayList;
 
@@ -208,67 +205,32 @@ public class AssinaturaActivity extends Activity {
      * Shows the server's answer; the screen stays open so the user may try again.
      */
     private void mensagem(String msg) {
-        if (GlobalVariables.isSdkSuperior(9)) {
-            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
-                    .setTitleText(getResources().getString(R.string.title_aviso))
-                    .setContentText(msg)
-                    .setConfirmText(getResources().getString(R.string.txt_ok))
-                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                        @Override
-                        public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            sweetAlertDialog.dismiss();
-                        }
-                    })
-                    .show();
-        } else {
-            final AlertDialog alertaErro = new AlertDialog.Builder(context).create();
-            alertaErro.setTitle(getResources().getString(R.string.title_aviso));
-            alertaErro.setIcon(R.mipmap.ic_launcher);
-            alertaErro.setCancelable(false);
-            alertaErro.setMessage(msg);
-            alertaErro.setButton(getResources().getString(R.string.txt_ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    alertaErro.dismiss();
-                }
-            });
-            try {
-                alertaErro.show();
-            } catch (Exception e) {
-            }
-        }
+        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
+                .setTitleText(getResources().getString(R.string.title_aviso))
+                .setContentText(msg)
+                .setConfirmText(getResources().getString(R.string.txt_ok))
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismiss();
+                    }
+                })
+                .show();
     }
 
     private void sessaoExpirada(String msg) {
-        if (GlobalVariables.isSdkSuperior(9)) {
-            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
-                    .setTitleText(getResources().getString(R.string.title_seg_logica))
-                    .setContentText(msg)
-                    .setConfirmText(getResources().getString(R.string.txt_ok))
-                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                        @Override
-                        public void onClick(SweetAlertDialog sweetAlertDialog) {
-                            AssinaturaActivity.this.finish();
-                            ActivityUtil.start(AssinaturaActivity.context, LoginActivity.class);
-                        }
-                    })
-                    .show();
-        } else {
-            final AlertDialog alertaErro = new AlertDialog.Builder(context).create();
-            alertaErro.setTitle(getResources().getString(R.string.title_seg_logica));
-            alertaErro.setIcon(R.mipmap.ic_launcher);
-            alertaErro.setCancelable(false);
-            alertaErro.setMessage(msg);
-            alertaErro.setButton(getResources().getString(R.string.txt_ok), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    AssinaturaActivity.this.finish();
-                    ActivityUtil.start(AssinaturaActivity.context, LoginActivity.class);
-                }
-            });
-            try {
-                alertaErro.show();
-            } catch (Exception e) {
-            }
-        }
+        new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
+                .setTitleText(getResources().getString(R.string.title_seg_logica))
+                .setContentText(msg)
+                .setConfirmText(getResources().getString(R.string.txt_ok))
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    @Override
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        AssinaturaActivity.this.finish();
+                        ActivityUtil.start(AssinaturaActivity.context, LoginActivity.class);
+                    }
+                })
+                .show();
     }
 
     @Override

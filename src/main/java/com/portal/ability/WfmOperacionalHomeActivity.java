@@ -1,9 +1,7 @@
 package com.portal.ability;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -36,7 +34,6 @@ import com.portal.ability.requests.RequestMensagensWfmCheck;
 import com.portal.ability.requests.RequestWfmOperacionalCheckin;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.portal.ability.utils.Anim;
-import com.portal.ability.utils.GlobalVariables;
 import com.portal.ability.utils.TtsHelper;
 
 import java.util.ArrayList;
@@ -120,15 +117,10 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 	private void loadAnielMaterialSaldoBx(final Icard iCard) {
 		if (pbarCarregarGridAdsl == null) {
 			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-			if (GlobalVariables.isSdkSuperior(11)) {
-				Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable()
-						.getBounds();
-				pbarCarregarGridAdsl
-						.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(
-								getApplicationContext()).build());
-				pbarCarregarGridAdsl.getIndeterminateDrawable()
-						.setBounds(bounds);
-			}
+			Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
+			pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(
+					getApplicationContext()).build());
+			pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
 			pbarCarregarGridAdsl.setLayoutParams(new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			// Margem Superior
@@ -185,9 +177,7 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 
 	private void loadIcards() {
 
-		Icard iC = new Icard(this, llMaster);
-
-		iC.addSeparateCard();
+		iCard.addSeparateCard();
 
 		// Material
 		ItemCard _material = new ItemCard();
@@ -202,7 +192,7 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 						AnielMaterialSaldoBxListActivity.class);
 			}
 		});
-		LinearLayout resultCardMaterial = iC.addV(_material);
+		LinearLayout resultCardMaterial = iCard.addV(_material);
 		resultCardMaterial.setBackgroundResource(R.drawable.hcard_bord_bg);
 
 		// Check-in
@@ -217,11 +207,11 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 				checkin();
 			}
 		});
-		LinearLayout resultCardCheckin = iC.addV(_checkin);
+		LinearLayout resultCardCheckin = iCard.addV(_checkin);
 		resultCardCheckin.setBackgroundResource(R.drawable.hcard_bord_bg);
 
-		iC.loadVcard(resultCardMaterial, resultCardCheckin);
-		iC.addSeparateCard();
+		iCard.loadVcard(resultCardMaterial, resultCardCheckin);
+		iCard.addSeparateCard();
 	}
 
 	/**
@@ -344,36 +334,17 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 
 	private void sessaoExpirada(String msg) {
 		llMaster.removeAllViews();
-		if (GlobalVariables.isSdkSuperior(9)) {
-			new SweetAlertDialog(WfmOperacionalHomeActivity.this, SweetAlertDialog.WARNING_TYPE)
-					.setTitleText(getResources().getString(R.string.title_seg_logica))
-					.setContentText(msg)
-					.setConfirmText(getResources().getString(R.string.txt_ok))
-					.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-						@Override
-						public void onClick(SweetAlertDialog sweetAlertDialog) {
-							finish();
-							ActivityUtil.start(WfmOperacionalHomeActivity.this, LoginActivity.class);
-						}
-					}).show();
-		} else {
-			final AlertDialog alertaErro = new AlertDialog.Builder(WfmOperacionalHomeActivity.this).create();
-			alertaErro.setTitle(getResources().getString(R.string.title_seg_logica));
-			alertaErro.setIcon(R.mipmap.ic_launcher);
-			alertaErro.setCancelable(false);
-			alertaErro.setMessage(msg);
-			alertaErro.setButton(getResources().getString(R.string.txt_ok), new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int id) {
-					finish();
-					ActivityUtil.start(WfmOperacionalHomeActivity.this, LoginActivity.class);
-				}
-			});
-			try {
-				alertaErro.show();
-			} catch (Exception e) {
-			}
-		}
+		new SweetAlertDialog(WfmOperacionalHomeActivity.this, SweetAlertDialog.WARNING_TYPE)
+				.setTitleText(getResources().getString(R.string.title_seg_logica))
+				.setContentText(msg)
+				.setConfirmText(getResources().getString(R.string.txt_ok))
+				.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+					@Override
+					public void onClick(SweetAlertDialog sweetAlertDialog) {
+						finish();
+						ActivityUtil.start(WfmOperacionalHomeActivity.this, LoginActivity.class);
+					}
+				}).show();
 	}
 
 	private void setLoginLogAtividade(final int perfilId) {

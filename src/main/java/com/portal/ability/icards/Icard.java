@@ -232,11 +232,12 @@ public class Icard {
         llRow.setOrientation(LinearLayout.HORIZONTAL);
         llRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        llRow.addView(vcard1, new LinearLayout.LayoutParams(0, DENSITY_DPI + DENSITY_DPI / 2, 1f));
+        // Each card keeps the row-sharing layout params addV gave it.
+        llRow.addView(vcard1);
         if (vcard2 != null) {
             LinearLayout llSeparate = new LinearLayout(context);
             llRow.addView(llSeparate, new LinearLayout.LayoutParams(20, ViewGroup.LayoutParams.MATCH_PARENT));
-            llRow.addView(vcard2, new LinearLayout.LayoutParams(0, DENSITY_DPI + DENSITY_DPI / 2, 1f));
+            llRow.addView(vcard2);
         }
         master.addView(llRow);
     }
