@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.portal.ability.icards.ItemCard;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,6 +157,16 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no dialog button " + text);
+    }
+
+    /** Waits for the screen's card (a view tagged with an ItemCard) with this title and returns it. */
+    public static View card(Activity screen, String title) {
+        View[] card = new View[1];
+        if (!idleUntil(() -> (card[0] = find(screen.getWindow().getDecorView(), v -> v.getTag() instanceof ItemCard
+                && title.equals(((ItemCard) v.getTag()).title))) != null)) {
+            throw new AssertionError("no card " + title + " in " + texts(screen));
+        }
+        return card[0];
     }
 
     /** The first view, this one or one inside it, that matches. */

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.portal.ability.dto.FrotaNovoChamado;
-import com.portal.ability.icards.ItemCard;
 import com.portal.ability.icards.ItemSmallCard;
 import com.portal.ability.requests.RequestFrotaCancelarChamado;
 
@@ -151,8 +150,7 @@ public class FleetTest {
     }
 
     private static FrotaListActivity openList(Activity home) {
-        find(home.getWindow().getDecorView(), v -> v.getTag() instanceof ItemCard
-                && "Frota".equals(((ItemCard) v.getTag()).title)).performClick();
+        AppDriver.card(home, "Frota").performClick();
         FrotaListActivity list = AppDriver.next(home);
         assertNotNull(list);
         return list;

@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import com.portal.ability.icards.ItemCard;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +40,7 @@ public class HomeTest {
         HomeActivity home = AppDriver.login("joao.silva", "abc123");
         String prompt = "Você tem 2 novo(s) informativo(s) não visualizado(s). Deseja visualizar?";
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(home).containsAll(Arrays.asList(prompt, "2", "R$ 152,40"))));
-        ImageButton photo = find(home.getWindow().getDecorView(), ImageButton.class);
+        ImageButton photo = (ImageButton) AppDriver.find(home.getWindow().getDecorView(), v -> v instanceof ImageButton);
         assertTrue(AppDriver.idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable));
 
         Bitmap bitmap = ((BitmapDrawable) photo.getDrawable()).getBitmap();
@@ -60,7 +57,7 @@ public class HomeTest {
         assertFalse(texts.contains("Assinar cartões de ponto da equipe"));
 
         ShadowDialog.getLatestDialog().dismiss();
-        card(home, "Combustível").performClick();
+        AppDriver.card(home, "Combustível").performClick();
         assertTrue(AppDriver.next(home) instanceof CombustivelActivity);
     }
 
@@ -79,7 +76,7 @@ public class HomeTest {
     public void expiredSessionReturnsToLogin() {
         HomeActivity home = AppDriver.login("joao.silva", "abc123");
         server.sessions.clear();
-        card(home, "Combustível").performClick();
+        AppDriver.card(home, "Combustível").performClick();
         Activity fuel = AppDriver.next(home);
 
         String msg = "Sua sessão expirou. Entre novamente.";
@@ -88,32 +85,5 @@ public class HomeTest {
 
         assertTrue(AppDriver.next(fuel) instanceof LoginActivity);
         assertTrue(fuel.isFinishing());
-    }
-
-    /** The Home card with this title, as a person finds it on the screen. */
-    private static View card(Activity home, String title) {
-        View card = find(home.getWindow().getDecorView(), View.class, title);
-        assertNotNull(title, card);
-        return card;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        return find(view, type, null);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, String cardTitle) {
-        if (type.isInstance(view) && (cardTitle == null
-                || view.getTag() instanceof ItemCard && cardTitle.equals(((ItemCard) view.getTag()).title))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, cardTitle);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,7 +1,6 @@
 package com.portal.ability;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.portal.ability.AppDriver.find;
 import static com.portal.ability.AppDriver.shows;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.portal.ability.icards.ItemCard;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -140,10 +138,7 @@ public class ServicesTest {
 
     /** Taps Home's card with this title and returns Home, whose next screen the card starts. */
     private static Activity tapCard(Activity home, String title) {
-        View card = find(home.getWindow().getDecorView(), v -> v.getTag() instanceof ItemCard
-                && title.equals(((ItemCard) v.getTag()).title));
-        assertNotNull(title, card);
-        card.performClick();
+        AppDriver.card(home, title).performClick();
         return home;
     }
 
