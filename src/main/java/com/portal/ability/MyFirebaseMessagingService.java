@@ -65,10 +65,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notifyIntent.putExtra("token", token);
 
                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // PendingIntent matching ignores extras. With the same request code,
-                // FLAG_UPDATE_CURRENT replaces the extras of an earlier unopened WFM alert.
-                // FLAG_ONE_SHOT lets the intent fire only once.
-                PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                // PendingIntent matching ignores extras, so notificacao_id is the request code:
+                // each alert keeps its own extras. FLAG_ONE_SHOT lets the intent fire only once.
+                PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, IntUtil.parse(remoteMessage.getData().get("notificacao_id")), notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // notificacao_id is also the notification id, so a repeated id replaces the
                 // notification already shown.
@@ -95,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent notifyIntent = new Intent(this, LoginActivity.class);
                 notifyIntent.putExtra("isInformativo", true);
                 notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, IntUtil.parse(remoteMessage.getData().get("notificacao_id")), notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 MediaPlayer mplayer = MediaPlayer.create(getApplicationContext() , R.raw.ability);
                 mplayer.setVolume(100, 100);

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -108,7 +109,7 @@ public class NewsAndPushTest {
     }
 
     @Test
-    public void wfmAlertPushSpeaksReportsReceivedAndViewed() {
+    public void wfmAlertPushSpeaksReportsReceivedAndViewed() throws Exception {
         AppDriver.login("joao.silva", "abc123");
         AwmpServer.User joao = server.users.get("joao.silva");
         push("2", "701", "Atividade crítica", "<p>Site SPCEN parado.</p>", "Atenção, atividade crítica");
@@ -123,12 +124,23 @@ public class NewsAndPushTest {
         assertStarted(R.raw.wfm);
         assertTrue(AppDriver.idleUntil(() -> "Atenção, atividade crítica".equals(shadowOf(tts).getLastSpokenText())));
 
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        InformativoVisualizarActivity view = AppDriver.start(InformativoVisualizarActivity.class, open);
-        assertTrue(shadowOf((WebView) view.findViewById(R.id.webViewInformativo)).getLastLoadDataWithBaseURL()
-                .data.contains("Site SPCEN parado."));
+        // A second alert keeps its own notification: each one opens and marks its own alert.
+        push("2", "702", "Segunda atividade", "<p>Site SPSUL parado.</p>", "Atenção");
+        open(n, "Site SPCEN parado.");
         assertTrue(AppDriver.idleUntil(() -> joao.notificationStatus.contains("701:false")));
         assertEquals("true", joao.records("AlertaWfm").get(0).getAttribute("visualizada"));
+        open(notification(702), "Site SPSUL parado.");
+        assertTrue(AppDriver.idleUntil(() -> joao.notificationStatus.contains("702:false")));
+    }
+
+    /** Sends the notification's intent as a tap would and checks the alert screen it opens. */
+    private static void open(Notification n, String text) throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) { }
+        n.contentIntent.send();
+        InformativoVisualizarActivity view = AppDriver.start(InformativoVisualizarActivity.class, app.getNextStartedActivity());
+        assertTrue(shadowOf((WebView) view.findViewById(R.id.webViewInformativo)).getLastLoadDataWithBaseURL()
+                .data.contains(text));
     }
 
     @Test
