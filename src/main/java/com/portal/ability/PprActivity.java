@@ -345,7 +345,7 @@ public class PprActivity extends Activity {
 
                             gridAdsl(iCard, gridCard, bonificacao);
 
-                            setTitle("PPR - RTB");
+                            setTitle("PPR - ADSL");
 
                         } else if (bonificacao.setor.equals("ESSE_ADM_GESTORES")) {
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
@@ -223,14 +225,14 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 			public void GpsStatus(boolean status, double latitude, double longitude) {
 				super.GpsStatus(status, latitude, longitude);
 				if (status) {
+					Location fix = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
 					Checkin checkin = new Checkin();
 					checkin.lat = String.valueOf(latitude);
 					checkin.lng = String.valueOf(longitude);
-					// Gps gives only the position, from the GPS provider.
-					checkin.precisao = "0";
-					checkin.direcao = "0";
-					checkin.velocidade = "0";
-					checkin.provider = "gps";
+					checkin.precisao = String.valueOf(fix.getAccuracy());
+					checkin.direcao = String.valueOf(fix.getBearing());
+					checkin.velocidade = String.valueOf(fix.getSpeed());
+					checkin.provider = fix.getProvider();
 					checkin.statusCheckinId = "1";
 					enviarCheckin(checkin);
 				} else {

@@ -112,7 +112,7 @@ public class BonusTest {
         assertFalse(AppDriver.texts(dth).contains("182.5"));
     }
 
-    /** PPR: the last of six months with the grid of the user's sector, then the month before. */
+    /** PPR: the last of six months with the grid and title of the user's sector, then the month before. */
     @Test
     public void pprShowsTheSectorGridAndReloadsForAnotherMonth() {
         Activity ppr = open("maria.souza", "xyz789", "Programa de participação nos resultados", "ACUMULADO");
@@ -125,6 +125,10 @@ public class BonusTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(ppr).contains("243,50")));
         assertTrue(AppDriver.texts(ppr).contains("Maio/2024"));
         assertFalse(AppDriver.texts(ppr).contains("312,50"));
+        assertEquals("PPR - RTB", ppr.getTitle().toString());
+
+        Activity adsl = open("joao.silva", "abc123", "Programa de participação nos resultados", "ACUMULADO");
+        assertEquals("PPR - ADSL", adsl.getTitle().toString());
     }
 
     /**

@@ -194,13 +194,18 @@ public class WfmTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(-23.5489);
         fix.setLongitude(-46.6388);
+        fix.setAccuracy(6);
+        fix.setBearing(90);
+        fix.setSpeed(11);
         shadowOf(lm).simulateLocation(fix);
         waitFor(hub, "Check-in realizado com sucesso!");
         Map<String, String> checkin = server.users.get("joao.silva").checkins.get(0);
         assertEquals("-23.5489", checkin.get("lat"));
         assertEquals("-46.6388", checkin.get("lng"));
         assertEquals("gps", checkin.get("provider"));
-        assertEquals("0", checkin.get("precisao"));
+        assertEquals("6.0", checkin.get("precisao"));
+        assertEquals("90.0", checkin.get("direcao"));
+        assertEquals("11.0", checkin.get("velocidade"));
         assertEquals("1", checkin.get("statusCheckinId"));
     }
 
