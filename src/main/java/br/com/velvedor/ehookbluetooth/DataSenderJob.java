@@ -120,6 +120,8 @@ public class DataSenderJob extends Job {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return Result.RESCHEDULE;
                 }
                 continue;
             }
@@ -142,6 +144,7 @@ public class DataSenderJob extends Job {
                     Timber.tag("DataSenderJob").d("Datapoints sent");
                 } catch (Errors.NoNetworkException | Errors.NoPermissionException ne) {
                     Timber.tag("DataSenderJob").d("Failed sending datapoints");
+                    sent = 0;
                     failed++;
                 } catch (Errors.NoLocationException nl) {
                     // No datapoints to send; leave the send loop.
@@ -174,6 +177,8 @@ public class DataSenderJob extends Job {
                 Thread.sleep(intervalMillis);
             } catch (InterruptedException e) {
                 Timber.tag("DataSenderJob").d("Sleep interrupted");
+                Thread.currentThread().interrupt();
+                return Result.RESCHEDULE;
             }
         }
     }
