@@ -41,11 +41,15 @@ public class EHookBeaconConsumer implements BeaconConsumer, BootstrapNotifier {
 
     private static EHookBeaconConsumer instance;
     private boolean autoLaunched = false;
+    private static boolean fileLogTreePlanted = false;
 
     EHookBeaconConsumer(Context context) {
         instance = this;
         this.context = context;
-        Timber.plant(new FileLogTree(this.context));
+        if (!fileLogTreePlanted) {
+            Timber.plant(new FileLogTree(this.context));
+            fileLogTreePlanted = true;
+        }
         Timber.tag("EHookConsumer").d("Start EHookService");
         beaconManager = BeaconManager.getInstanceForApplication(this.context);
 
@@ -212,6 +216,9 @@ public class EHookBeaconConsumer implements BeaconConsumer, BootstrapNotifier {
         beaconManager.removeAllRangeNotifiers();
         beaconManager.unbind(this);
         beaconManager = null;
+        if (scannerConnection != null) {
+            unbindService(scannerConnection);
+        }
         scannerConnection = null;
         instance = null;
         EHookScanner.stopScanner();
@@ -256,6 +263,9 @@ public class EHookBeaconConsumer implements BeaconConsumer, BootstrapNotifier {
             context.startService(i);
         }
 
+        if (scannerConnection != null) {
+            unbindService(scannerConnection);
+        }
         scannerConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
