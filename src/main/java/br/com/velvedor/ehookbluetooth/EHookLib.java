@@ -97,7 +97,7 @@ public class EHookLib {
         EHookLib.context = context;
         getDatabase();
         // Setup runs once per process, and only when permissions are granted. Every later call
-        // returns null instead of the existing consumer, though context is still replaced and
+        // returns the existing consumer, if any, though context is still replaced and
         // getDatabase is still called.
         if (!initialized && permissionsGiven()) {
             Log.d("EHookLib", "use JobManager");
@@ -136,7 +136,7 @@ public class EHookLib {
             boolean enabled = EHookUtil.getPreferences(EHookLib.context).getBoolean("eHookEnabled", false);
             return enabled ? initEHookConsumer() : null;
         } else {
-            return null;
+            return initialized ? getEHookConsumer() : null;
         }
     }
 
@@ -208,7 +208,10 @@ public class EHookLib {
      */
     public static void terminateEHookLib() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            EHookBeaconConsumer.getInstance().stopScanning();
+            EHookBeaconConsumer beaconConsumer = EHookBeaconConsumer.getInstance();
+            if (beaconConsumer != null) {
+                beaconConsumer.stopScanning();
+            }
         }
     }
 }
