@@ -23,7 +23,7 @@ public class EHookScanner extends BeaconService {
      */
     public static void stopScanner() {
         if (instance != null) {
-            instance.onDestroy();
+            instance.stopSelf();
         }
     }
 
