@@ -43,6 +43,9 @@ public class FileLogTree extends Timber.DebugTree {
         String currentFileName;
         if (lastFileName == null || !lastFileName.substring(0, 13).equals(date)) {
             String[] names = directory.list();
+            if (names == null) {
+                names = new String[0];
+            }
             Arrays.sort(names);
 
             int maxLogNumber = -1;
@@ -126,8 +129,11 @@ public class FileLogTree extends Timber.DebugTree {
             }
             OutputStream os = new FileOutputStream(logFile, true);
 
-            os.write((tag + " - " + date + " - " + message + "\n").getBytes());
-            os.close();
+            try {
+                os.write((tag + " - " + date + " - " + message + "\n").getBytes());
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             Log.e(logTag, "Error while logging into file : " + e);
         }
