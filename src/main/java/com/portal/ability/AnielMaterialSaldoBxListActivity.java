@@ -62,11 +62,11 @@ public class AnielMaterialSaldoBxListActivity extends AppCompatActivity {
 	// /////////////////
 
 	/** Layout de fundo da tela */
-	private static LinearLayout llMaster;
+	private LinearLayout llMaster;
 	/** Animações da Activity */
 	private Anim anim;
 	/** Contexto da Activity */
-	private static Context context;
+	private Context context;
 	/** Fonte padrão da tela */
 	static Typeface font;
 
@@ -330,7 +330,7 @@ public class AnielMaterialSaldoBxListActivity extends AppCompatActivity {
 
 						llListGrid.addView(cardItem);
 
-						tIcard.addSeparateSmallCard();
+						llListGrid.addView(tIcard.addSeparateSmallCard());
 					}
 				}
 
