@@ -54,13 +54,13 @@ public class AprActivity extends Activity {
 	private static int DENSITY_FTX;
 	private static int DENSITY_FTF = 0;
 	
-	private static Context context;
+	private Context context;
 	
 	ProgressBar pbarCarregarGridAdsl;
 	
 	static Typeface font;
 	private AlertDialog alerta;
-	private static LinearLayout llMaster;
+	private LinearLayout llMaster;
 	LinearLayout llListGrid;
 	
 	/**
@@ -84,6 +84,8 @@ public class AprActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.apr_activity);
+		
+		dialog = new AlertDialog.Builder(this);
 
         if (getResources().getBoolean(R.bool.lock_print_screen)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
@@ -102,7 +104,7 @@ public class AprActivity extends Activity {
 		
 		font = Typeface.createFromAsset(getAssets(), "fonts/museosans.otf");
 		
-		// Stored statically; the request callbacks and dialogs below use it as their context.
+		// Stored in a field; the request callbacks and dialogs below use it as their context.
 		context = this;
 		
 		anim = new Anim(context);
