@@ -46,10 +46,9 @@ import java.util.ArrayList;
 public class BonusActivity extends ActivityFuture {
 
 	/**
-	 * Static so the anonymous request callbacks can reach it as BonusActivity.llMaster. Every
-	 * instance shares it, and the last onCreate wins.
+	 * Held per instance; the anonymous request callbacks reach it as BonusActivity.this.llMaster.
 	 */
-	private static LinearLayout llMaster;
+	private LinearLayout llMaster;
 	private static int DENSITY_DPI;
 	private static int DENSITY_FTX;
 	private static int DENSITY_FTF;
@@ -135,8 +134,7 @@ public class BonusActivity extends ActivityFuture {
 			public void OnChangeItemNavigation(ItemNavigation itemNavigation) {
 				super.OnChangeItemNavigation(itemNavigation);
 				// pbarCarregarGridAdsl doubles as a busy flag. It is non-null while a grid load is
-				// in flight, so period changes are ignored until success or the no-data status
-				// clears it.
+				// in flight, so period changes are ignored until the load ends and clears it.
 				if(pbarCarregarGridAdsl==null){
 					iCard.removeAllCards();
 					if(LoginActivity.SessionLoginAutenticar != null){
@@ -192,7 +190,7 @@ public class BonusActivity extends ActivityFuture {
 
 						//sessão expirada
 						if(status.isErro  && status.statusCode ==2){
-							BonusActivity.llMaster.removeAllViews();
+							BonusActivity.this.llMaster.removeAllViews();
 							sessaoExpirada(status.msgErro);
 						}//endif
 					}//endfun
@@ -220,7 +218,7 @@ public class BonusActivity extends ActivityFuture {
 					public void RequestPeriodoBonificacaoRtbStatus(Status status) {
 						super.RequestPeriodoBonificacaoRtbStatus(status);
 						if(status.isErro && status.statusCode ==2){
-							BonusActivity.llMaster.removeAllViews();
+							BonusActivity.this.llMaster.removeAllViews();
 							sessaoExpirada(status.msgErro);
 						}//END IF
 					}//END FUNCTION
@@ -306,7 +304,7 @@ public class BonusActivity extends ActivityFuture {
 					DecimalFormat df = new DecimalFormat("0.00");
 
 
-					// An empty result leaves the loader in place and the busy flag set.
+					// An empty result removes the loader and clears the busy flag.
 					if(bonificacaoAdsl.size() >0){
 
 						final BonificacaoAdsl bonusAdsl = bonificacaoAdsl.get(0);
@@ -362,6 +360,10 @@ public class BonusActivity extends ActivityFuture {
 							@Override
 							public void RequestMetasAdslStatus(Status status) {
 								super.RequestMetasAdslStatus(status);
+								if(status.isErro && status.statusCode ==2){
+									BonusActivity.this.llMaster.removeAllViews();
+									sessaoExpirada(status.msgErro);
+								}//end if
 							}//end fun
 
 							@Override
@@ -372,6 +374,12 @@ public class BonusActivity extends ActivityFuture {
 								Boolean verdeVermelho = false;
 								
 								//METAS DE BASE ADSL
+								if(metas.isEmpty()){
+									pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
+									iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+									pbarCarregarGridAdsl = null;
+									return;
+								}//end if
 								MetasAdsl mAdsl = metas.get(0);
 
 								//META
@@ -461,6 +469,10 @@ public class BonusActivity extends ActivityFuture {
 							}// end fun success
 						};// end fun metas request
 
+					}else if(pbarCarregarGridAdsl != null){
+						pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
+						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+						pbarCarregarGridAdsl = null;
 					}//endif
 				}//End fun
 
@@ -478,7 +490,7 @@ public class BonusActivity extends ActivityFuture {
 
 					//sessão expirada
 					if(status.isErro && status.statusCode ==2){
-						BonusActivity.llMaster.removeAllViews();
+						BonusActivity.this.llMaster.removeAllViews();
 						sessaoExpirada(status.msgErro);
 					}//endif
 				}//endfun
@@ -538,7 +550,7 @@ public class BonusActivity extends ActivityFuture {
 
 					//Sessão expirada
 					if(status.isErro  && status.statusCode ==2){
-						BonusActivity.llMaster.removeAllViews();
+						BonusActivity.this.llMaster.removeAllViews();
 						sessaoExpirada(status.msgErro);
 					}//END IF
 				}//END FUNCTION
@@ -593,7 +605,7 @@ public class BonusActivity extends ActivityFuture {
 						llIrtGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.irt),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 
 						//Atualiza ImageView Semaforo - Verde para IRT abaixo da META
-						if (bonusRtb.irt.equals("") && !bonusRtb.metaIrt.equals("")){
+						if (bonusRtb.irt.equals("") || bonusRtb.metaIrt.equals("")){
 							llIrtGrid.addView(getFlagIndicador(gridCard, false));
 						}else{
 							// Values arrive with a comma as the decimal mark and are turned into
@@ -618,7 +630,7 @@ public class BonusActivity extends ActivityFuture {
 						llIrrGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.irr),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 
 						//Atualiza ImageView Semaforo - Verde para IRR abaixo da META
-						if (bonusRtb.irr.equals("") && !bonusRtb.metaIrr.equals("")){
+						if (bonusRtb.irr.equals("") || bonusRtb.metaIrr.equals("")){
 							llIrrGrid.addView(getFlagIndicador(gridCard, false));
 						}else{
 							if(Double.parseDouble(bonusRtb.irr.replace(",", ".")) <= Double.parseDouble(bonusRtb.metaIrr.replace(",", "."))){
@@ -638,7 +650,7 @@ public class BonusActivity extends ActivityFuture {
 						llIfiGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.ifi),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 
 						//Atualiza ImageView Semaforo
-						if (bonusRtb.ifi.equals("") && !bonusRtb.metaIfi.equals("")){
+						if (bonusRtb.ifi.equals("") || bonusRtb.metaIfi.equals("")){
 							llIfiGrid.addView(getFlagIndicador(gridCard, false));
 						}else{
 							if(Double.parseDouble(bonusRtb.ifi.replace(",", ".")) <= Double.parseDouble(bonusRtb.metaIfi.replace(",", ".")) ){
@@ -658,7 +670,7 @@ public class BonusActivity extends ActivityFuture {
 						llPrazoBdGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.indiceBdPzo),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 
 						//Atualiza ImageView Semaforo
-						if (bonusRtb.indiceBdPzo.equals("") && !bonusRtb.metaPrazo.equals("")){
+						if (bonusRtb.indiceBdPzo.equals("") || bonusRtb.metaPrazo.equals("")){
 							llPrazoBdGrid.addView(getFlagIndicador(gridCard, false));
 						}else{
 							// For PRAZO BD, PRAZO HAB and EFET the direction is reversed: green
@@ -680,7 +692,7 @@ public class BonusActivity extends ActivityFuture {
 						llPrazoHabGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.indiceCanc),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 
 						//Atualiza ImageView Semaforo
-						if (bonusRtb.indiceCanc.equals("") && !bonusRtb.metaCanc.equals("")){
+						if (bonusRtb.indiceCanc.equals("") || bonusRtb.metaCanc.equals("")){
 							llPrazoHabGrid.addView(getFlagIndicador(gridCard, false));
 						}else{
 							if(Double.parseDouble(bonusRtb.indiceCanc.replace(",", ".")) >= Double.parseDouble(bonusRtb.metaCanc.replace(",", ".")) ){
@@ -710,7 +722,7 @@ public class BonusActivity extends ActivityFuture {
 						llEfetivoGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.realEfetividade+"%"),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 
 						//Atualiza ImageView Semaforo - Verde para EFET acima da META
-						if (bonusRtb.realEfetividade.equals("") && !bonusRtb.metaEfetividade.equals("")){
+						if (bonusRtb.realEfetividade.equals("") || bonusRtb.metaEfetividade.equals("")){
 							llEfetivoGrid.addView(getFlagIndicador(gridCard, false));
 						}else{
 							if(Double.parseDouble(bonusRtb.realEfetividade.replace(",", ".")) >= Double.parseDouble(bonusRtb.metaEfetividade.replace(",", "."))){
