@@ -41,7 +41,7 @@ public class BonusDthActivity extends Activity {
     /**
      * These statics are shared by every instance, and each onCreate overwrites them.
      */
-    private static LinearLayout llMaster;
+    private LinearLayout llMaster;
     private static int META_DIAS_TRAB = 23;
     private Anim anim;
     private static Context context;
@@ -190,7 +190,7 @@ public class BonusDthActivity extends Activity {
                 @Override
                 public void RequestBonificacaoDthSuccess(ArrayList<BonificacaoDth> bonificacoes) {
                     super.RequestBonificacaoDthSuccess(bonificacoes);
-                    // An empty result list leaves the spinner and guard as they are.
+                    // An empty result list only removes the spinner and clears the guard.
                     if (bonificacoes.size() > 0) {
                         BonificacaoDth b = bonificacoes.get(0);
                         // llGrid is still null only before the first grid is shown, so the
@@ -237,6 +237,10 @@ public class BonusDthActivity extends Activity {
                         pbarCarregarGridAdsl = null;
                         iCard.getBaseLinearLayout().addView(llGrid);
                         llGrid.startAnimation(anim.getSlidUpL());
+                    } else if (pbarCarregarGridAdsl != null) {
+                        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        pbarCarregarGridAdsl = null;
                     }
                 }
 
