@@ -60,10 +60,10 @@ import java.util.List;
 public class FaleConoscoActivity extends AppCompatActivity {
 	
 	/**
-	 * Set in onCreate and shared by the dialogs and requests below. Being static, it holds the
-	 * most recently created instance.
+	 * Set in onCreate and shared by the dialogs and requests below. It holds this
+	 * instance.
 	 */
-	private static Context context;
+	private Context context;
 	ProgressBar pbarCarregarGridAdsl;	
 	
 	/**
@@ -92,7 +92,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
 	private static int DENSITY_FTF;
 	private static int DENSITY_FTX;
 
-	private static LinearLayout llMaster;
+	private LinearLayout llMaster;
 
 	
 	@Override
@@ -294,6 +294,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
 												@Override
 												public void RequestFaleConoscoEnviarSuccess(Status status) {
 													super.RequestFaleConoscoEnviarSuccess(status);
+													pDialog.dismiss();
 
 													// Status code 6 counts as sent. Both outcomes show
 													// msgErro, and closing either dialog finishes this
@@ -349,6 +350,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
 													if (getDoCount() < 3) {
 														doFaleConoscoEnviar(false);
 													} else {
+														pDialog.dismiss();
 														finish();
 														
 														ToastUtil.showMsg(getApplicationContext(), "Por favor, tente novamente mais tarde.");
@@ -393,6 +395,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
 													@Override
 													public void RequestFaleConoscoEnviarSuccess(Status status) {
 														super.RequestFaleConoscoEnviarSuccess(status);
+														progressDialog.dismiss();
 														
 														if (status.statusCode == 6) {
 															
@@ -432,6 +435,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
 															            	alertaEnviaSucesso.dismiss();
 															            }
 															        });
+															alertaEnviaSucesso.show();
 														}
 													}
 													
@@ -466,6 +470,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
 												};
 							    		}
 							    	});
+							    	alertaEnviar.show();
 							    }
 				            }
 				        });
@@ -532,6 +537,10 @@ public class FaleConoscoActivity extends AppCompatActivity {
 						pbarCarregarGridAdsl = null;
 						
 						icard.getBaseLinearLayout().addView(llGrid);	
+					}else if(pbarCarregarGridAdsl != null){
+						icard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+						llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
+						pbarCarregarGridAdsl = null;
 					}
 				}
 				
