@@ -59,8 +59,8 @@ public class FrotaListActivity extends AppCompatActivity
     private RequestFrotaChamados mRequestFrotaChamados;
     ProgressBar pbarCarregarGridAdsl;
     private Icard iCard;
-    private static Context context;
-    private static LinearLayout llMaster;
+    private Context context;
+    private LinearLayout llMaster;
 
     LinearLayout llListGrid;
     /**
@@ -69,8 +69,8 @@ public class FrotaListActivity extends AppCompatActivity
     static int perfilId=8;
 
     /**
-     * Starts true. Any loaded ticket with status 1, 2 or 6 clears it, and nothing here sets it
-     * back to true.
+     * Starts true and is set back to true before each loaded list. Any loaded ticket with status
+     * 1, 2 or 6 clears it.
      */
     Boolean habilitarAbrirChamado = true;
     @Override
@@ -169,6 +169,8 @@ public class FrotaListActivity extends AppCompatActivity
                 public void RequestFrotaChamadosSuccess(ArrayList<FrotaChamado> inputFrotaChamados)
                 {
                     super.RequestFrotaChamadosSuccess(inputFrotaChamados);
+
+                    habilitarAbrirChamado = true;
 
                     setLoginLogAtividade(perfilId);
 
@@ -296,7 +298,7 @@ public class FrotaListActivity extends AppCompatActivity
                         if(getDoCount() == 1)
 
                             Snackbar
-                                    .make(getCurrentFocus(), "Conexão muito lenta...", Snackbar.LENGTH_LONG)
+                                    .make(llMaster, "Conexão muito lenta...", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null)
                                     .show();
 
