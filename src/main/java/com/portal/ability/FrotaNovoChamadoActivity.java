@@ -50,11 +50,10 @@ import java.util.ArrayList;
 public class FrotaNovoChamadoActivity extends AppCompatActivity {
 
     /**
-     * These fields are static and are overwritten in every onCreate, so they refer to the most
-     * recently created instance.
+     * These fields are set in every onCreate, so they refer to this instance.
      */
-    private static Context context;
-    private static LinearLayout llMaster;
+    private Context context;
+    private LinearLayout llMaster;
     LinearLayout llGrid;
     private RequestFrotaVeiculo mRequestFrotaVeiculo;
     private RequestFrotaNovoChamado mRequestFrotaNovoChamado;
@@ -206,8 +205,8 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
                     // padding stay on screen.
                     if (resultFrotaVeiculo.size() >= 1) {
                         // Each pass rebuilds the form and replaces txtEditKM, txtEdit and the FAB
-                        // click listener. After the loop, these fields and the listener belong to
-                        // the last vehicle.
+                        // click listener. After the loop the fields belong to the last vehicle,
+                        // until typing in another vehicle's form points them at that form.
                         for (FrotaVeiculo vehicule : resultFrotaVeiculo) {
                             LinearLayout lineHeader = gridCard.getColumn(DENSITY_DPI / 5, 3);
                             // Header row is wider than the detail rows' text and uses a larger
@@ -245,7 +244,8 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
                             TableLayout.LayoutParams paramsExample = new TableLayout.LayoutParams();
                             paramsExample.setMargins(0, 5, 0, 5);
 
-                            txtEditKM = new EditText(FrotaNovoChamadoActivity.this);
+                            final EditText editKM = txtEditKM = new EditText(FrotaNovoChamadoActivity.this);
+                            final EditText editDesc = txtEdit = new EditText(FrotaNovoChamadoActivity.this);
                             txtEditKM.setTextColor(ContextCompat.getColor(context, R.color.pocket_color_3));
                             txtEditKM.setMaxLines(1);
                             // Numeric keyboard with the sign flag. The length filter caps input at
@@ -268,6 +268,8 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
 
                                 public void onTextChanged(CharSequence s, int start,
                                                           int before, int count) {
+                                    txtEditKM = editKM;
+                                    txtEdit = editDesc;
                                     // The FAB appears only when both this field and the
                                     // description contain at least one non-space character. It
                                     // hides as soon as this field becomes blank. Spaces are
@@ -286,7 +288,6 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
                                 }
                             });
                             //Edit TextView to description ticket.
-                            txtEdit = new EditText(FrotaNovoChamadoActivity.this);
                             txtEdit.setTextColor(ContextCompat.getColor(context, R.color.material_cardview_title));
                             txtEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                             txtEdit.setMaxLines(100);
@@ -309,6 +310,8 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
 
                                 public void onTextChanged(CharSequence s, int start,
                                                           int before, int count) {
+                                    txtEditKM = editKM;
+                                    txtEdit = editDesc;
                                     // Same rule as the KM watcher, from the description side. Both
                                     // fields must be non-blank to show the FAB, and clearing
                                     // either one hides it.
