@@ -435,6 +435,7 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
                                                 } else {
                                                     // The toast uses the application context because
                                                     // this activity has already been told to finish.
+                                                    pDialog.dismiss();
                                                     FrotaVisualizarChamadoActivity.this.finish();
                                                     ToastUtil.showMsg(FrotaVisualizarChamadoActivity.this.getApplicationContext(), "Por favor, tente novamente mais tarde.");
                                                 }
