@@ -34,7 +34,7 @@ import java.io.IOException;
 
 @SuppressWarnings("deprecation")
 public class HoleriteVisualizarActivity extends Activity {
-    private static Context context;
+    private Context context;
     ProgressDialog dialog;
     final Activity MeActivity = this;
     static int perfilId = 10;
@@ -75,7 +75,7 @@ public class HoleriteVisualizarActivity extends Activity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (dialog.isShowing()) {
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             }
 
@@ -152,9 +152,12 @@ public class HoleriteVisualizarActivity extends Activity {
             byte[] htmlHolerite = Base64.decode(htmlBase64, 0);
             try {
                 FileOutputStream stream = new FileOutputStream(PDFHolerite, false);
-                stream.write(htmlHolerite);
-                stream.flush();
-                stream.close();
+                try {
+                    stream.write(htmlHolerite);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
                 ToastUtil.showMsg(getApplicationContext(), "Arquivo baixado com sucesso" + " (" + PDFHolerite + ")");
 
             } catch (FileNotFoundException e) {
