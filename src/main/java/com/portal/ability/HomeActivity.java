@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     private static Context context;
-    private static LinearLayout llMaster;
+    private LinearLayout llMaster;
     private static Anim anim;
     private static int DENSITY_DPI;
     static Typeface font;
@@ -640,13 +640,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onRestart() {
         super.onRestart();
-        onStop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        onStop();
+        if (LoginActivity.SessionLoginAutenticar == null || LoginActivity.SessionPerfil == null)
+        {
+            ActivityUtil.start(HomeActivity.this, LoginActivity.class);
+        }
     }
 
     @Override
@@ -656,15 +658,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             mLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
+
+            if (mRequestMensagensCheck != null)
+                mRequestMensagensCheck.cancelTask();
+
+            if (mRequestCombustivelSaldo != null)
+                mRequestCombustivelSaldo.cancelTask();
+
+            finish();
         }
-
-        if (mRequestMensagensCheck != null)
-            mRequestMensagensCheck.cancelTask();
-
-        if (mRequestCombustivelSaldo != null)
-            mRequestCombustivelSaldo.cancelTask();
-
-        finish();
     }
 
     @Override
