@@ -282,8 +282,8 @@ public class InformativoActivity extends Activity {
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
+                            sDialog.dismiss();
                             finish();
-                            ActivityUtil.start(InformativoActivity.this, LoginActivity.class);
                         }
                     })
                     .show();
