@@ -45,8 +45,8 @@ public class InformativoNotificacaoActivity extends Activity {
 	private static int DENSITY_FTF;
 	private static int META_DIAS_TRAB = 23;
 	static Typeface font;
-	private static Context context;
-	private static LinearLayout llMaster; // Layout geral
+	private Context context;
+	private LinearLayout llMaster; // Layout geral
 	LinearLayout llListGrid; // Layout dentro do layout master que exibe os
 								// grids ADSL
 	ProgressBar pbarCarregarGridAdsl; // Progress Bar
@@ -167,7 +167,7 @@ public class InformativoNotificacaoActivity extends Activity {
 
 								if (!((ItemSmallCard) v.getTag()).isChecked) {
 									new RequestMensagensStatusNotificacao(
-											InformativoNotificacaoActivity.context, token,
+											InformativoNotificacaoActivity.this.context, token,
 											((ItemSmallCard) v.getTag()).id) {
 									};
 									((ItemSmallCard) v.getTag()).isChecked = true;
@@ -200,7 +200,7 @@ public class InformativoNotificacaoActivity extends Activity {
 						llListGrid.addView(mIcard.addSeparateSmallCard1());
 					}
 
-					ScrollView scroll_area = new ScrollView(InformativoNotificacaoActivity.context);
+					ScrollView scroll_area = new ScrollView(InformativoNotificacaoActivity.this.context);
 
 					// Se a densidade do dispositivo for maior que 240 dpi, o
 					// layout scroll receberá o mesmo Layot parents do grid de
@@ -364,6 +364,14 @@ public class InformativoNotificacaoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestMensagens != null) {
+			mRequestMensagens.cancelTask();
+		}
+		super.onDestroy();
 	}
 
 }
