@@ -361,7 +361,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
 
                     FirebaseInstanceId.getInstance().getInstanceId()
-                            .addOnSuccessListener(LoginActivity.this, new OnSuccessListener<InstanceIdResult>() {
+                            .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                                 @Override
                                 public void onSuccess(InstanceIdResult instanceIdResult) {
                                     String mToken = instanceIdResult.getToken();
