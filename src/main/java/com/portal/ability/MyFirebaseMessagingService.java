@@ -98,6 +98,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 MediaPlayer mplayer = MediaPlayer.create(getApplicationContext() , R.raw.ability);
                 mplayer.setVolume(100, 100);
+                mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mplayer.start();
 
                 notificationHelper.Show("Informativo Ability", remoteMessage.getData().get("titulo"), R.mipmap.ic_launcher, IntUtil.parse(remoteMessage.getData().get("notificacao_id")), notifyPendingIntent);
