@@ -253,10 +253,10 @@ public class PDFVisualizarActivity extends Activity {
 		}
 		setTitle("holerite");
 		String filePath = null;
-		// With no data Uri, filePath stays null and the byte source is used. getEncodedPath keeps
-		// percent escapes, so a path sent as "/a%20b.pdf" does not match a file on disk.
+		// With no data Uri, filePath stays null and the byte source is used. getPath decodes
+		// percent escapes, so a path sent as "/a%20b.pdf" matches "/a b.pdf" on disk.
 		try {
-			filePath = getIntent().getData().getEncodedPath();
+			filePath = getIntent().getData().getPath();
 		} catch (Exception e) {
 		}
 		if (filePath != null) {
