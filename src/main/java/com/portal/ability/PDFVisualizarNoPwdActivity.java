@@ -29,8 +29,8 @@ public class PDFVisualizarNoPwdActivity extends Activity {
 	private Anim anim;
 
 	/**
-	 * Loads the file at path without a password. On an error mentioning "Password" it loads the
-	 * same file again.
+	 * Loads the file at path without a password. On an error mentioning "Password" it logs that
+	 * a password is needed and does not load the file again.
 	 */
 	void showPdf(final String path) {
 		((PDFView) findViewById(R.id.pdfView))
@@ -41,7 +41,7 @@ public class PDFVisualizarNoPwdActivity extends Activity {
 					@Override
 					public void onError(Throwable t) {
 						if (t.getMessage().toString().contains("Password")) {
-							showPdf(path);
+							Log.e("Erro PDF 1", "PDF requires a password");
 						}
 						Log.e("Erro PDF 1", t.getMessage().toString());
 					}
