@@ -55,21 +55,19 @@ public class PprActivity extends Activity {
     static Typeface font;
     /**
      * Doubles as a busy flag. While it is non-null, a grid request is pending: carregarGridPpr
-     * returns without doing anything, and navigation changes do not reload the grid. Only a drawn
-     * grid or status code 3 sets it back to null. Every other outcome leaves it set, so later
-     * period changes keep the grid that is shown.
+     * returns without doing anything, and navigation changes do not reload the grid. A drawn grid,
+     * status code 3 or a response with nothing to draw sets it back to null. Timeouts leave it
+     * set.
      */
     ProgressBar pbarCarregarGridAdsl;
     /**
-     * Root of the scrolling content. Because it is static, it points to the layout of the most
-     * recently created instance. sessaoExpirada empties it.
+     * Root of the scrolling content of this instance. sessaoExpirada empties it.
      */
-    private static LinearLayout llMaster;
+    private LinearLayout llMaster;
     /**
-     * Set to the activity itself in onCreate and used for requests and dialogs. As a static field,
-     * it keeps the last created instance reachable.
+     * Set to the activity itself in onCreate and used for requests and dialogs.
      */
-    private static Context context;
+    private Context context;
     /**
      * Width offset that most grid methods pass to GridCard.get. It is 60 when densityDpi is at
      * most 240, and otherwise keeps its previous value, 0 in a new process.
@@ -289,9 +287,9 @@ public class PprActivity extends Activity {
         // one grid request at a time.
         if (pbarCarregarGridAdsl == null) {
 
-            // Created here, and set back to null only after a grid is drawn or status code 3
-            // arrives. Every grid method dereferences it at the end, so it must exist before any
-            // of them runs.
+            // Created here, and set back to null once the request ends with a grid, status code 3
+            // or nothing to draw. Every grid method dereferences it at the end, so it must exist
+            // before any of them runs.
             pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
 
             if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
@@ -321,8 +319,8 @@ public class PprActivity extends Activity {
 
                 @Override
                 public void RequestBonificacaoPprSuccess(ArrayList<BonificacaoPpr> result) {
-                    // Only the first entry is drawn. An empty list draws nothing and leaves
-                    // pbarCarregarGridAdsl set.
+                    // Only the first entry is drawn. An empty list draws nothing, and the spinner
+                    // is then cleared below.
                     super.RequestBonificacaoPprSuccess(result);
 
                     if (result.size() > 0) {
@@ -412,7 +410,7 @@ public class PprActivity extends Activity {
 
                             gridFttxOcaSj(iCard, gridCard, bonificacao);
 
-                            setTitle("PPR - FTTX SJC");
+                            setTitle("PPR - FTTX OCO");
 
                         } else if (bonificacao.setor.equals("TRANSPORTE")) {
 
@@ -488,6 +486,12 @@ public class PprActivity extends Activity {
                             setTitle("PPR - DG");
 
                         }
+                    }
+
+                    // Nothing was drawn, so the spinner and the flag are cleared here.
+                    if (pbarCarregarGridAdsl != null) {
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        pbarCarregarGridAdsl = null;
                     }
                 }
 
