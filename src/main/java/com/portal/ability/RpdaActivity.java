@@ -48,8 +48,8 @@ import java.util.ArrayList;
 public class RpdaActivity extends Activity {
 
     /**
-     * Static, so it holds the most recently created instance. finishActivity and the dialogs use
-     * it.
+     * Static, so it holds the most recently created instance until that instance is destroyed.
+     * finishActivity uses it.
      */
     private static Context context;
     private InternetUtil iUtils;
@@ -58,7 +58,7 @@ public class RpdaActivity extends Activity {
     public AlertDialog.Builder dialog;
     private InternetUtil doInternetUtils;
     private Anim anim;
-    private static LinearLayout llMaster;
+    private LinearLayout llMaster;
     LinearLayout llListGrid;
     ProgressBar pbarCarregarGridAdsl;
     static Typeface font;
@@ -96,6 +96,7 @@ public class RpdaActivity extends Activity {
 
         font = Typeface.createFromAsset(getAssets(), "fonts/museosans.otf");
         context = RpdaActivity.this;
+        dialog = new AlertDialog.Builder(RpdaActivity.this);
         anim = new Anim(context);
 
         llMaster = new LinearLayout(context);
@@ -298,7 +299,7 @@ public class RpdaActivity extends Activity {
 
                     }
 
-                    final ScrollView scrollView = new ScrollView(RpdaActivity.context);
+                    final ScrollView scrollView = new ScrollView(RpdaActivity.this);
                     // At densities above high (DENSITY_FTF still 0), the scroll view takes the
                     // list's own layout params. Otherwise it fills its parent.
                     if(DENSITY_FTF == 0) {
@@ -540,7 +541,7 @@ public class RpdaActivity extends Activity {
         if (GlobalVariables.isSdkSuperior(9)) {
             // On newer platforms the styled dialog is used, with a plain AlertDialog as the
             // fallback. In both cases, confirming finishes this screen and opens login.
-            new SweetAlertDialog(context, 3)
+            new SweetAlertDialog(RpdaActivity.this, 3)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(msg)
                     .setConfirmText(getResources().getString(R.string.txt_ok))
@@ -548,7 +549,7 @@ public class RpdaActivity extends Activity {
                         @Override
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             RpdaActivity.this.finish();
-                            ActivityUtil.start(RpdaActivity.context, LoginActivity.class);
+                            ActivityUtil.start(RpdaActivity.this, LoginActivity.class);
                         }
                     })
                     .show();
@@ -556,7 +557,7 @@ public class RpdaActivity extends Activity {
 
             // The dialog cannot be cancelled, so the only way out is the button that returns to
             // login.
-            final AlertDialog alertaErro = new AlertDialog.Builder(RpdaActivity.context).create();
+            final AlertDialog alertaErro = new AlertDialog.Builder(RpdaActivity.this).create();
             alertaErro.setTitle(getResources().getString(R.string.title_seg_logica));
             alertaErro.setIcon(R.mipmap.ic_launcher);
             alertaErro.setCancelable(false);
@@ -565,7 +566,7 @@ public class RpdaActivity extends Activity {
             alertaErro.setButton(getResources().getString(R.string.txt_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     RpdaActivity.this.finish();
-                    ActivityUtil.start(RpdaActivity.context, LoginActivity.class);
+                    ActivityUtil.start(RpdaActivity.this, LoginActivity.class);
                 }
             });
             try {
@@ -577,7 +578,7 @@ public class RpdaActivity extends Activity {
     private void periodoVazio(String msg) {
         if (GlobalVariables.isSdkSuperior(9)) {
             // Only informs the user. Dismissing leaves the screen open, with the list empty.
-            new SweetAlertDialog(context, 3)
+            new SweetAlertDialog(RpdaActivity.this, 3)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(msg)
                     .setConfirmText(getResources().getString(R.string.txt_ok))
@@ -589,7 +590,7 @@ public class RpdaActivity extends Activity {
                     })
                     .show();
         } else {
-            final AlertDialog alertaErro = new AlertDialog.Builder(RpdaActivity.context).create();
+            final AlertDialog alertaErro = new AlertDialog.Builder(RpdaActivity.this).create();
             alertaErro.setTitle(getResources().getString(R.string.title_aviso));
             alertaErro.setIcon(R.mipmap.ic_launcher);
             alertaErro.setCancelable(false);
@@ -641,7 +642,8 @@ public class RpdaActivity extends Activity {
     }
 
     /**
-     * Finishes whichever instance last ran onCreate. It does nothing if none has been created.
+     * Finishes whichever instance last ran onCreate. It does nothing if none has been created or
+     * that instance has been destroyed.
      */
     public static void finishActivity() {
         if (context != null) {
@@ -670,6 +672,14 @@ public class RpdaActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
     }
 
 
