@@ -105,6 +105,7 @@ public class RpdaGestaoActivity extends Activity {
         font = Typeface.createFromAsset(getAssets(), "fonts/museosans.otf");
 
         context = this;
+        dialog = new AlertDialog.Builder(this);
         anim = new Anim(context);
 
         // Main
@@ -691,5 +692,20 @@ public class RpdaGestaoActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestPeriodoFolhaGestaoRpda != null) {
+            mRequestPeriodoFolhaGestaoRpda.cancelTask();
+        }
+        if (mRequestLoginLogAtividade != null) {
+            mRequestLoginLogAtividade.cancelTask();
+        }
+        if (context == this) {
+            context = null;
+            llMaster = null;
+        }
+        super.onDestroy();
     }
 }
