@@ -84,7 +84,8 @@ public class SplashScreenActivity extends Activity {
 					REQUEST_CODE);
 		}
 		
-		if (!acquire.requestReadPhoneState(getApplicationContext())) {
+		if (ActivityCompat.checkSelfPermission(getApplicationContext(),
+                Manifest.permission.REQUEST_INSTALL_PACKAGES) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},
                     REQUEST_CODE);
