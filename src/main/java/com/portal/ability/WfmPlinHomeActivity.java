@@ -45,7 +45,7 @@ public class WfmPlinHomeActivity extends AppCompatActivity implements
 	private static int DENSITY_DPI = 0;
 	private static int DENSITY_FTF = 0;
 	private static int DENSITY_FTX = 0;
-	private static LinearLayout llMaster;
+	private LinearLayout llMaster;
 	private RequestAnielMaterialSaldoBx mRequestAnielMaterialSaldoBx;
 	ProgressBar pbarCarregarGridAdsl;
 	LinearLayout llListGrid;
@@ -92,7 +92,6 @@ public class WfmPlinHomeActivity extends AppCompatActivity implements
 		context = getApplicationContext();
 		// icard config.
 		anim = new Anim(context);
-		// Static, so each onCreate replaces the container used by earlier instances.
 		llMaster = new LinearLayout(context);
 		llMaster.setOrientation(LinearLayout.VERTICAL);
 		llMaster.setBackgroundColor(Color.TRANSPARENT);
@@ -317,16 +316,16 @@ public class WfmPlinHomeActivity extends AppCompatActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Calls onStop directly to rerun the session check, so a missing session sends the user to
-		// login whenever the screen returns. This also calls super.onStop() again.
-		onStop();
 
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		onStop();
+		if (LoginActivity.SessionLoginAutenticar == null
+				|| LoginActivity.SessionPerfil == null) {
+			ActivityUtil.start(this, LoginActivity.class);
+		}
 	}
 
 	@Override
