@@ -44,7 +44,7 @@ public class WfmPlinSerivicoExecedenteActivity extends AppCompatActivity {
     private static int DENSITY_FTF, DENSITY_FTX;
 
     static int perfilId = 6;
-    static private Context context;
+    private Context context;
     private Anim anim;
     private static LinearLayout llMaster;
     static Typeface font;
@@ -67,8 +67,7 @@ public class WfmPlinSerivicoExecedenteActivity extends AppCompatActivity {
         }
         setTitle(R.string.title_servico_execedente);
         font = Typeface.createFromAsset(getAssets(), "fonts/museosans.otf");
-        // This is a static reference to the current activity instance. The most recently created
-        // instance overwrites it, and every callback in this class uses it.
+        // This is a reference to this activity instance, and every callback in this class uses it.
         context = this;
         anim = new Anim(context);
 
@@ -141,7 +140,8 @@ public class WfmPlinSerivicoExecedenteActivity extends AppCompatActivity {
         for (AtividadeSites item : listAtividadeSites) {
             // Both sides are trimmed before the containment check, so spaces around the sigla or
             // the separator do not affect the match.
-            if (item.siteSigla.trim().toString().contains(siteSiglaText.split("-")[0].trim().toString())) {
+            if (!siteSiglaText.split("-")[0].trim().isEmpty()
+                    && item.siteSigla.trim().toString().contains(siteSiglaText.split("-")[0].trim().toString())) {
                 siteSigla = item.siteSigla;
                 break;
             }
@@ -278,7 +278,8 @@ public class WfmPlinSerivicoExecedenteActivity extends AppCompatActivity {
      * unmatched site is sent as "".
      */
     void salvarAtividadeExecedente() {
-        int idMotivo = getIdMotivo(((Spinner) findViewById(R.id.spinnerAtividade)).getSelectedItem().toString());
+        Object itemAtividade = ((Spinner) findViewById(R.id.spinnerAtividade)).getSelectedItem();
+        int idMotivo = itemAtividade == null ? 0 : getIdMotivo(itemAtividade.toString());
         String siteSigla = getSiglaSite(((AutoCompleteTextView) findViewById(R.id.editTextSite)).getText().toString());
 
 
@@ -389,6 +390,7 @@ public class WfmPlinSerivicoExecedenteActivity extends AppCompatActivity {
                                 Crouton.showText(WfmPlinSerivicoExecedenteActivity.this, R.string.crouton_conexao_lenta, style);
                                 doRequestWfmPlinAtividadeCadastro(false);
                             } else {
+                                pDialog.dismiss();
                                 finish();
                                 ToastUtil.showMsg(getApplicationContext(), "Por favor, tente novamente mais tarde.");
                             }
