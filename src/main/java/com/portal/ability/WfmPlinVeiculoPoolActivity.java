@@ -62,12 +62,12 @@ public class WfmPlinVeiculoPoolActivity extends AppCompatActivity {
      * These statics are shared by every instance and are overwritten on each onCreate.
      */
     static Typeface font;
-    private static LinearLayout llMaster;
+    private LinearLayout llMaster;
     LinearLayout llListGrid;
     private static int DENSITY_DPI, DENSITY_FTX, DENSITY_FTF;
     private static int ID_MOTIVO = 4;
     static int totalPendente, totalIniciada, perfilId = 6;
-    private static Context context;
+    private Context context;
     private RequestWfmOperacionalVeiculoStatusPool mRequestWfmOperacionalVeiculoStatusPool;
     private RequestWfmOperacionalVeiculoPool mRequestWfmOperacionalVeiculoPool;
     private RequestWfmOperacionalDevolverVeiculoPool mRequestWfmOperacionalDevolverVeiculoPool;
