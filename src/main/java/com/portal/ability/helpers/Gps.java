@@ -116,7 +116,10 @@ public abstract class Gps {
                            if(!flEnviado){
                                T.cancel();
                                dialog.dismiss();
-
+                               if (locationListener != null) {
+                                   locationManager.removeUpdates(locationListener);
+                               }
+                               flEnviado = true;
                                GpsStatus(false, 0, 0);
                            }
                         } else {
@@ -198,6 +201,7 @@ public abstract class Gps {
                             // same success again.
                             locationManager.removeUpdates(locationListener);
                             dialog.dismiss();
+                            flEnviado = true;
                             GpsStatus(true, latitude, longitude);
                         }
                     }
@@ -224,7 +228,6 @@ public abstract class Gps {
                 if (Build.VERSION.SDK_INT >= 23) {
                     activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.LOCATION_HARDWARE}, REQUEST_CODE);
                 }
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
                 return;
             }
 
@@ -262,8 +265,10 @@ public abstract class Gps {
                                     if (Time == 0) {
                                         T.cancel();
                                         dialog.dismiss();
-
-                                        GpsStatus(false, 0, 0);
+                                        if (!flEnviado) {
+                                            flEnviado = true;
+                                            GpsStatus(false, 0, 0);
+                                        }
                                     } else {
                                         boolean gps_enabled = false;
                                         boolean network_enabled = false;
@@ -317,6 +322,7 @@ public abstract class Gps {
      * Public entry point; each call runs the whole settings check again.
      */
     public void Start(){
+        flEnviado = false;
         checkin();
     }
 
