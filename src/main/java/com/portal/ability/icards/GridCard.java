@@ -96,7 +96,7 @@ public abstract class GridCard {
      * Steps back one item, never below index 0, then passes the item to OnChangeItemNavigation.
      */
     public ItemNavigation getItemNavigationGoBack(){
-        if ( indexItem >= listItemsNav.size()-1){
+        if ( indexItem >= 0){
 
             if ( indexItem >0)
                 indexItem--;
@@ -110,13 +110,13 @@ public abstract class GridCard {
 
     public void addItem(ItemNavigation itemNav) {
         itemsCount++;
-        indexItem =itemsCount;
+        indexItem =itemsCount - 1;
         listItemsNav.add(itemNav);
     }
     public void RemoveItem ( ItemNavigation itemNav) {
-        itemsCount--;
-        indexItem =itemsCount;
-        listItemsNav.remove(itemNav);
+        if (listItemsNav.remove(itemNav))
+            itemsCount--;
+        indexItem =Math.max(itemsCount - 1, 0);
     }
 
 
