@@ -52,6 +52,11 @@ public class HttpClient {
 			try {
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 				xml = readStream(in);
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+				urlConnection.disconnect();
 			} catch (Exception e) {
 				urlConnection.disconnect();
 				xml = null;
@@ -103,7 +108,15 @@ public class HttpClient {
 			InputStream inputStream = urlConnection.getInputStream();
 
 			// Inicializamos el bitmap.
-			bitmap = BitmapFactory.decodeStream(inputStream);
+			try {
+				bitmap = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+				urlConnection.disconnect();
+			}
 
 		} catch (Exception e) {
 			//Error al leer o escribir la imagen.
