@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 public abstract class HttpClientPost {
-    HttpURLConnection httpClient;
+    volatile HttpURLConnection httpClient;
     private String URL_WS = "";
     private static final String USER_AGENT = "Mozilla/5.0 (Linux; U; Android 2.2; en-us; DROID2 GLOBAL Build/S273) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
     private static final String PARAM_POST = "POST";
@@ -23,7 +23,7 @@ public abstract class HttpClientPost {
     private static final String PARAM_CODE_TEXT = "UTF-8";
     private static final String PARAM_ACCEPT_LANGUAGE = "Accept-Language";
 
-    private httpResquetPostTask insthttpResquetPostTask;
+    private volatile httpResquetPostTask insthttpResquetPostTask;
 
     public HttpClientPost(ArrayList<DataPost> parametrosPost,String url) {
         URL_WS = url;
@@ -40,8 +40,9 @@ public abstract class HttpClientPost {
                 } catch (Exception err) {
                     Log.d(getClass().getName().toString(), "TimeOut");
                     try {
-                        if (httpClient!=null) {
-                            httpClient.disconnect();
+                        HttpURLConnection conn = httpClient;
+                        if (conn!=null) {
+                            conn.disconnect();
                         }
                         cancelTask();
                         httpClient=null;
@@ -107,26 +108,35 @@ public abstract class HttpClientPost {
 
         }
         int iErroHttp = 0;
+        HttpURLConnection conn = null;
 
         try {
-            httpClient = (HttpURLConnection) new URL(URL_WS).openConnection();
-            httpClient.setRequestMethod(PARAM_POST);
-            httpClient.setRequestProperty(PARAM_USER_AGENT, USER_AGENT);
-            httpClient.setRequestProperty(PARAM_ACCEPT_LANGUAGE, PARAM_CODE_TEXT);
-            httpClient.setDoOutput(true);
-            OutputStreamWriter wr = new OutputStreamWriter(httpClient.getOutputStream());
-            wr.write(sbParams.toString());
-            wr.flush();
-            iErroHttp = httpClient.getResponseCode();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(httpClient.getInputStream()));
+            conn = (HttpURLConnection) new URL(URL_WS).openConnection();
+            httpClient = conn;
+            conn.setRequestMethod(PARAM_POST);
+            conn.setRequestProperty(PARAM_USER_AGENT, USER_AGENT);
+            conn.setRequestProperty(PARAM_ACCEPT_LANGUAGE, PARAM_CODE_TEXT);
+            conn.setDoOutput(true);
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            try {
+                wr.write(sbParams.toString());
+                wr.flush();
+            } finally {
+                wr.close();
+            }
+            iErroHttp = conn.getResponseCode();
+            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
             StringBuffer sb = new StringBuffer();
             String line = "";
-            while ((line = rd.readLine()) != null) {
-                sb.append(line + '\n');
+            try {
+                while ((line = rd.readLine()) != null) {
+                    sb.append(line + '\n');
+                }
+            } finally {
+                rd.close();
             }
             String result = sb.toString();
-            rd.close();
 
             return new DataPostResult(true, result, null);
         } catch (IOException e) {
@@ -134,6 +144,10 @@ public abstract class HttpClientPost {
             Log.e("HTTP-POST", "FAIL!");
             Log.e("HTTP-POST", "LOG: " + e.getMessage() + " ErroCode: " + iErroHttp);
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return new DataPostResult(false, null, null);
     }
