@@ -63,6 +63,14 @@ public class ImageIo {
             }
         } catch (Exception e) {
             Log.e("ImgErro", "salvar a imagem");
+        } finally {
+            if (fileOS != null) {
+                try {
+                    fileOS.close();
+                } catch (Exception e) {
+                    Log.e("ImgErro", "fechar a imagem");
+                }
+            }
         }
     }
 
