@@ -55,8 +55,8 @@ public abstract class RequestAprAprs {
 
     /**
      * isOnline must not be null, because unboxing a null Boolean throws NullPointerException. This
-     * method cancels the current post and shuts down its connection; it does not rebuild the
-     * request.
+     * method cancels the current post, shuts down its connection and checks the internet again,
+     * which issues a new request.
      */
     public void doAprAprs(Boolean isOnline) {
         if ((mContext != null) & (mToken != null)) {
@@ -65,6 +65,7 @@ public abstract class RequestAprAprs {
             cancelTask();
             if (instanceHttpClientPost != null)
                 instanceHttpClientPost.shutdownConnection();
+            iUtils.isOnline();
         }
     }
 
