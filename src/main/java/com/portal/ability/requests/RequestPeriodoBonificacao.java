@@ -85,6 +85,7 @@ public abstract class RequestPeriodoBonificacao {
 				ToastUtil.showMsg(mContext, "Não foi possível conectar com servidor. tentando novamente #" + doCount);
 			}
 
+			cancelTask();
 			mRequestPeriodoBonificacao(mContext, mToken, mPeriodoId);
 		}
 
