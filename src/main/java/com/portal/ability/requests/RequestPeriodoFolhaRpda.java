@@ -81,7 +81,9 @@ public abstract class RequestPeriodoFolhaRpda {
             }
             // Cancels the task, then closes the connection; no new request is started here.
             cancelTask();
-            instanceHttpClientPost.shutdownConnection();
+            if(instanceHttpClientPost!=null){
+                instanceHttpClientPost.shutdownConnection();
+            }
         }
     }
 
