@@ -36,7 +36,7 @@ public class ActivityFuture extends Activity {
 
     public void startActivity(Class<?> cls) {
         Intent it = new Intent(getApplicationContext(), cls);
-        getApplicationContext().startActivity(it);
+        ActivityFuture.this.startActivity(it);
 
     }
 
@@ -72,7 +72,7 @@ public class ActivityFuture extends Activity {
                     })
                     .show();
         } else {
-            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(ActivityFuture.this).create();
 
             alertDialog.setTitle(getResources().getString(R.string.title_seg_logica));
 
