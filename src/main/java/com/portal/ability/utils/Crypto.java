@@ -44,7 +44,7 @@ public class Crypto {
             byte[] original = cipher1.doFinal(encrypted1);
             return new String(original);
         } catch (Exception ex) {
-            Log.e("[Exception]:", ex.getMessage());
+            Log.e("[Exception]:", String.valueOf(ex.getMessage()), ex);
 
         }
         return null;
