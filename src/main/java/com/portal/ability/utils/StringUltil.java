@@ -8,6 +8,7 @@ public class StringUltil {
 
         try {
             for (int index = 0; index < it.length; index++) {
+                if (it[index].isEmpty() && it.length > 1) continue;
                 mCurso += it[index].substring(0, 1).toUpperCase() +
                         it[index].substring(1, it[index].length()).toLowerCase() + " ";
 
