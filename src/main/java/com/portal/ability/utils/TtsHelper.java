@@ -35,6 +35,12 @@ public abstract class TtsHelper {
                     MediaPlayer mp;
                     mp = MediaPlayer.create(mContext, audio);
                     mp.setVolume(100, 100);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer completedPlayer) {
+                            completedPlayer.release();
+                        }
+                    });
                     mp.start();
                     // Cancelling stops further polls, so each call replays the clip only once.
                     timerObj.cancel();
@@ -58,6 +64,7 @@ public abstract class TtsHelper {
                 isTTSSpeaking(audio);
                 // Runs as soon as the message is queued, not when the speech ends.
                 OnSpeakingSuccess();
+                completedPlayer.release();
             }
         });
     }
