@@ -10,7 +10,8 @@ public class DateUtil {
 	 * retorno: AAAA-M-D H:M:S
 	 */
 	public static String getDateNow(){
-		String dt = String.valueOf(new Date().getYear() + 1900) + "-" + String.valueOf(new Date().getMonth() + 1) + "-" + String.valueOf(new Date().getDate()) + " " +  String.valueOf(new Date().getHours()) + ":" + String.valueOf(new Date().getMinutes()) + ":" + String.valueOf(new Date().getSeconds());
+		Date now = new Date();
+		String dt = String.valueOf(now.getYear() + 1900) + "-" + String.valueOf(now.getMonth() + 1) + "-" + String.valueOf(now.getDate()) + " " +  String.valueOf(now.getHours()) + ":" + String.valueOf(now.getMinutes()) + ":" + String.valueOf(now.getSeconds());
 		return dt;
 	}
 	
@@ -44,7 +45,7 @@ public class DateUtil {
 	 */
 	public static String stringToDateIg(String data){
 		String strData = "";
-		if(data.length() > 10){
+		if(data.length() >= 10){
 			strData = data.substring(0, 10);
 		}
 		return strData;
