@@ -81,7 +81,7 @@ public class StringUtil {
 				if (i == 1){
 					str = str + name[i] + " ";
 				}else{
-					str = str + name[i].substring(1, 1) + ".";
+					str = str + (name[i].isEmpty() ? "" : name[i].substring(0, 1) + ".");
 				}
 			}
 			
