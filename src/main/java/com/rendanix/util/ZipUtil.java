@@ -15,7 +15,6 @@ import java.util.zip.ZipOutputStream;
 public abstract class ZipUtil{
 	
 	public void onZipResult(boolean result) {
-		onZipCompressEnd();
 	}
 	
 	public void onZipResultSuccess() {
@@ -27,7 +26,6 @@ public abstract class ZipUtil{
 	}
 	
 	public void onZipCompressIOException(IOException e){
-		onZipCompressEnd();
 	}
 	
 	public ZipUtil(File appDir, File zipFile) throws IOException {
@@ -122,8 +120,12 @@ public abstract class ZipUtil{
 
 	private class zipDataListAsyncTask extends AsyncTask<ArrayList<ZipData>, Void, Boolean> {
 		
+		private IOException ioException;
+		
 		@Override
 		protected void onPostExecute(Boolean result) {
+			if(ioException != null)
+				onZipCompressIOException(ioException);
 			onZipResult(result);
 			if(result)
 				onZipResultSuccess();
@@ -160,8 +162,8 @@ public abstract class ZipUtil{
 					} catch (IOException e) {
 						// Pasta vazia: o close sem entradas gera "No entries"
 						if(e.getMessage().equals("No entries"))
-							return true;
-						onZipCompressIOException(e);
+							continue;
+						ioException = e;
 						return modelpath;
 					}
 				}
