@@ -79,10 +79,13 @@ public abstract class RequestPeriodoFolhaGestaoRpda {
             if(showMsgCount){
                 ToastUtil.showMsg(mContext, "Não foi possível conectar com servidor. tentando novamente #" + doCount);
             }
-            // Cancels the task, then closes the connection; this method does not start a new
-            // request.
+            // Cancels the task, closes the connection and checks the internet again, which
+            // sends the request anew.
             cancelTask();
-            instanceHttpClientPost.shutdownConnection();
+            if(instanceHttpClientPost!=null){
+                instanceHttpClientPost.shutdownConnection();
+            }
+            iUtils.isOnline();
         }
     }
 

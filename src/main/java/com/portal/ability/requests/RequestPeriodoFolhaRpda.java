@@ -79,11 +79,13 @@ public abstract class RequestPeriodoFolhaRpda {
             if(showMsgCount){
                 ToastUtil.showMsg(mContext, "Não foi possível conectar com servidor. tentando novamente #" + doCount);
             }
-            // Cancels the task, then closes the connection; no new request is started here.
+            // Cancels the task, closes the connection and checks the internet again, which
+            // sends the request anew.
             cancelTask();
             if(instanceHttpClientPost!=null){
                 instanceHttpClientPost.shutdownConnection();
             }
+            iUtils.isOnline();
         }
     }
 
