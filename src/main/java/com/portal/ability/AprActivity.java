@@ -450,7 +450,7 @@ public class AprActivity extends Activity {
 									}
 								});
 								llListGrid.addView(iCard.addListSmallH(independentItensBig));
-								iCard.addSeparateSmallCard();
+								llListGrid.addView(iCard.addSeparateSmallCard());
 							}
 						}
 					}

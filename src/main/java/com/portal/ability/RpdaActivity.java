@@ -293,7 +293,7 @@ public class RpdaActivity extends Activity {
                                 } else if(e.statusAssinatura  == 3){
                                         llListGrid.addView(mIcard.addListSmallHCheck(mSmall, R.mipmap.check));
                                 }
-                                mIcard.addSeparateSmallCard();
+                                llListGrid.addView(mIcard.addSeparateSmallCard());
                             }
                         }
 

@@ -298,7 +298,7 @@ public class RpdaGestaoActivity extends Activity {
                                     //gestao assinou , ok, sem marcacao que já concluiu
                                     llListGrid.addView(iCard.addListSmallHCheck(iSmall, R.mipmap.check));
 
-                                iCard.addSeparateSmallCard();
+                                llListGrid.addView(iCard.addSeparateSmallCard());
 
                             }
 
