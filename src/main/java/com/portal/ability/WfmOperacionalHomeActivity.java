@@ -378,15 +378,12 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
-		onStop();
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
-		onStop();
+		if (LoginActivity.SessionLoginAutenticar == null
+				|| LoginActivity.SessionPerfil == null) {
+			ActivityUtil.start(this, LoginActivity.class);
+		}
 	}
 
 	@Override
