@@ -42,7 +42,7 @@ import de.keyboardsurfer.android.widget.crouton.Style;
  */
 public class AssinaturaActivity extends Activity {
 
-    private static Context context;
+    private Context context;
     static Typeface font;
     private AssinaturaView assinaturaView;
     private RequestRpdaAssinarCartao mRequestRpdaAssinarCartao;
@@ -227,7 +227,7 @@ public class AssinaturaActivity extends Activity {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         AssinaturaActivity.this.finish();
-                        ActivityUtil.start(AssinaturaActivity.context, LoginActivity.class);
+                        ActivityUtil.start(AssinaturaActivity.this, LoginActivity.class);
                     }
                 })
                 .show();

@@ -41,7 +41,7 @@ public class BonusExtratoActivity extends Activity {
     private static int DENSITY_FTF;
     public AlertDialog.Builder dialog;
     private static Context context;
-    private static LinearLayout llMaster;
+    private LinearLayout llMaster;
     private Anim anim;
     static Typeface font;
     ProgressBar pbarNavegation;

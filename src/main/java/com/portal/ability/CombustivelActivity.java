@@ -40,10 +40,10 @@ import java.util.ArrayList;
  */
 public class CombustivelActivity extends Activity {
 
-    private static Context context;
+    private Context context;
     static Typeface font;
     ProgressBar pbarCarregarGridAdsl;
-    private static LinearLayout llMaster;
+    private LinearLayout llMaster;
     private static int DENSITY_DPI;
     private static int DENSITY_FTX = 0;
     private static int DENSITY_FTF = 0;

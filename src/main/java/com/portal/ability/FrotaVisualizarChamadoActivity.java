@@ -68,11 +68,11 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
     private RequestFrotarReagendarChamado mRequestFrotarReagendarChamado;
 
     /**
-     * Static, so every onCreate overwrites context and llMaster and the most recently created
-     * instance wins. Dialogs in periodoVazio and sessaoExpirada are built on this context.
+     * Set in onCreate to this instance. Dialogs in periodoVazio and sessaoExpirada are built on
+     * this context.
      */
-    private static Context context;
-    private static LinearLayout llMaster;
+    private Context context;
+    private LinearLayout llMaster;
 
     /**
      * DENSITY_FTF is subtracted from every font size on the card. For example, rows use 14 - 3 =

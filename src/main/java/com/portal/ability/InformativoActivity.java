@@ -42,9 +42,9 @@ import com.portal.ability.utils.GlobalVariables;
 import java.util.ArrayList;
 
 public class InformativoActivity extends Activity {
-    private static Context context;
+    private Context context;
     static Typeface font;
-    private static LinearLayout llMaster;
+    private LinearLayout llMaster;
     private static int DENSITY_DPI;
     private static int DENSITY_FTX;
     private static int DENSITY_FTF;

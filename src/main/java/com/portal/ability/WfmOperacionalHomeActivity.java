@@ -52,7 +52,7 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 	private Icard iCard;
 	private static Anim anim;
 	private static int DENSITY_DPI = 0;
-	private static LinearLayout llMaster;
+	private LinearLayout llMaster;
 	private RequestAnielMaterialSaldoBx mRequestAnielMaterialSaldoBx;
 	private RequestMensagensWfmCheck mRequestMensagensWfmCheck;
 	private RequestWfmOperacionalCheckin mRequestWfmOperacionalCheckin;

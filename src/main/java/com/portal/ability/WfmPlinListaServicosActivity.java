@@ -52,10 +52,10 @@ import java.util.ArrayList;
 public class WfmPlinListaServicosActivity extends Activity {
 
     /**
-     * context and llMaster are static and are reassigned in every onCreate, so the request
-     * callbacks below always reach the views of the most recent instance.
+     * context and llMaster are set in onCreate, so the request callbacks below reach the views
+     * of this instance.
      */
-    private static Context context;
+    private Context context;
     ProgressBar pbarCarregarGridAdsl;
     private Anim anim;
     private RequestWfmPlinAtividadesPendentes mRequestWfmPlinAtividadesPendentes;
@@ -75,7 +75,7 @@ public class WfmPlinListaServicosActivity extends Activity {
      */
     static int totalIniciada = 0;
     static int totalPendente = 0;
-    private static LinearLayout llMaster;
+    private LinearLayout llMaster;
     LinearLayout llListGrid;
 
     @Override

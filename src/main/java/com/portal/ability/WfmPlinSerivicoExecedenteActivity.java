@@ -46,7 +46,7 @@ public class WfmPlinSerivicoExecedenteActivity extends AppCompatActivity {
     static int perfilId = 6;
     private Context context;
     private Anim anim;
-    private static LinearLayout llMaster;
+    private LinearLayout llMaster;
     static Typeface font;
 
     private RequestWfmPlinSites mRequestWfmPlinSites;
