@@ -134,8 +134,7 @@ public class CombustivelActivity extends Activity {
                     }
                     llGrid = gCard.getSmall(50);
 
-                    // An empty list adds nothing, and the spinner and its centering padding stay
-                    // in place.
+                    // An empty list adds nothing; the spinner goes and the padding is restored.
                     if (combustivelSaldo.size() >= 1) {
                         for (CombustivelSaldo t : combustivelSaldo) {
 
@@ -186,6 +185,10 @@ public class CombustivelActivity extends Activity {
 
                         c.getBaseLinearLayout().addView(llGrid);
                         llGrid.startAnimation(anim.getFadeIn());
+                    } else if (pbarCarregarGridAdsl != null) {
+                        c.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
+                        pbarCarregarGridAdsl = null;
                     }
                 }
 
