@@ -35,8 +35,8 @@ public class PDFAssinarActivity extends Activity {
     private Anim anim;
 
     /**
-     * On an error whose message contains "Password", the same file is loaded again with the same
-     * settings.
+     * On an error whose message contains "Password", it logs that a password is needed and does
+     * not load the file again.
      */
     void showPdf(final String path) {
 
@@ -52,7 +52,7 @@ public class PDFAssinarActivity extends Activity {
                     @Override
                     public void onError(Throwable t) {
                         if (t.getMessage().toString().contains("Password")) {
-                            showPdf(path);
+                            Log.e("Erro PDF 1", "PDF requires a password");
                         }
                         Log.e("Erro PDF 1", t.getMessage().toString());
                     }
