@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.portal.ability.dto.FrotaNovoChamado;
@@ -111,6 +113,8 @@ public class FleetTest {
     @Test
     public void callerCancelsTicket() {
         Activity home = AppDriver.login("joao.silva", "abc123");
+        FrotaListActivity list = openList(home);
+        assertTrue(shows(list, "Agendado"));
         List<FrotaNovoChamado> reply = new ArrayList<>();
         new RequestFrotaCancelarChamado(home, LoginActivity.SessionLoginAutenticar.token, 4002, 3) {
             @Override
@@ -124,9 +128,36 @@ public class FleetTest {
         assertEquals("5", c.getAttribute("idStatusChamado"));
         assertEquals("3", c.getAttribute("idMotivo"));
 
-        FrotaListActivity list = openList(home);
+        // The list, shown again, reloads and offers a new ticket once none is open.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
         assertTrue(shows(list, "Cancelado"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.fabFrm).getVisibility());
+    }
+
+    /** With two vehicles, the ticket typed in the first vehicle's form is the one sent. */
+    @Test
+    public void ticketTypedInFirstOfTwoVehicleFormsIsSent() {
+        Element car = server.users.get("maria.souza").records("DataVeiculo").get(0);
+        Element other = (Element) car.cloneNode(false);
+        other.setAttribute("placaVeiculo", "FLT3C67");
+        car.getParentNode().insertBefore(other, car.getNextSibling());
+        FrotaListActivity list = openList(AppDriver.login("maria.souza", "xyz789"));
+        assertTrue(AppDriver.idleUntil(() -> list.findViewById(R.id.fabFrm).getVisibility() == View.VISIBLE));
+        list.findViewById(R.id.fab).performClick();
+        FrotaNovoChamadoActivity form = AppDriver.next(list);
+        assertTrue(shows(form, "Placa: FLT3C67"));
+
+        View km = find(form.getWindow().getDecorView(), v -> v instanceof EditText);
+        ((EditText) km).setText("45210");
+        ((EditText) ((ViewGroup) km.getParent()).getChildAt(((ViewGroup) km.getParent()).indexOfChild(km) + 1))
+                .setText("FAROL QUEIMADO");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.fab).getVisibility());
+        form.findViewById(R.id.fab).performClick();
+
+        assertTrue(shows(form, "Seu número de chamado é #4004"));
+        Element ticket = server.users.get("maria.souza").records("DataChamado").get(1);
+        assertEquals("45210", ticket.getAttribute("km"));
+        assertEquals("FAROL QUEIMADO", ticket.getAttribute("obsAbertura"));
     }
 
     /** Rules the jobs rest on: a closed ticket offers no reschedule; an expired session goes back to login. */

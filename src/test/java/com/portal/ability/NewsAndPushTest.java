@@ -2,6 +2,7 @@ package com.portal.ability;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.portal.ability.AppDriver.find;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +169,15 @@ public class NewsAndPushTest {
         assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(pushed).contains("Nenhum informativo.")));
         click(pushed, "OK");
         assertTrue(AppDriver.idleUntil(pushed::isFinishing));
+
+        // No news on the list from Home's card: OK closes the screen and leaves the user logged in.
+        HomeActivity again = AppDriver.login("maria.souza", "xyz789");
+        again.resultVcardInformativo.performClick();
+        InformativoActivity empty = AppDriver.next(again);
+        assertTrue(AppDriver.idleUntil(() -> AppDriver.texts(empty).contains("Nenhum informativo.")));
+        click(empty, "OK");
+        assertTrue(AppDriver.idleUntil(empty::isFinishing));
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     @Test

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -55,7 +58,14 @@ public class TimeCardsTest {
         assertIcon(list, "Fevereiro/2024", R.mipmap.signature);
         assertIcon(list, "Março/2024", R.mipmap.agreement);
 
+        // Offline, the tap asks to try again; back online, "Sim" downloads the PDF.
+        ConnectivityManager net = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
         find(list, "Janeiro/2024").performClick();
+        assertTrue(AppDriver.shows(list, "deseja tentar conectar novamente?"));
+        shadowOf(net).setActiveNetworkInfo(online);
+        AppDriver.tapInDialog("Sim");
         PDFAssinarActivity pdf = AppDriver.next(list);
         assertEquals("201", pdf.getIntent().getStringExtra("periodo"));
         assertTrue(AppDriver.texts(pdf).contains("Extrato de Ponto.pdf: 1 página(s)"));
