@@ -45,7 +45,7 @@ public class FleetTest {
         server = AppDriver.freshServer();
     }
 
-    /** Job 19: joao's tickets are listed; one is open (status 2), so no "new ticket" button. */
+    /** Joao's tickets are listed; one is open (status 2), so no "new ticket" button. */
     @Test
     public void listsTicketsWithoutNewTicketButtonWhileOneIsOpen() {
         FrotaListActivity list = openList(AppDriver.login("joao.silva", "abc123"));
@@ -55,7 +55,7 @@ public class FleetTest {
         assertEquals(View.INVISIBLE, list.findViewById(R.id.fabFrm).getVisibility());
     }
 
-    /** Job 20: maria (no open ticket) opens a tow ticket; it gets a number and the list shows it open. */
+    /** Maria (no open ticket) opens a tow ticket; it gets a number and the list shows it open. */
     @Test
     public void opensTicketAndListShowsIt() {
         Activity home = AppDriver.login("maria.souza", "xyz789");
@@ -87,7 +87,7 @@ public class FleetTest {
         assertEquals(View.INVISIBLE, list.findViewById(R.id.fabFrm).getVisibility());
     }
 
-    /** Job 21: the scheduled ticket 4002 is opened from the list and rescheduled. */
+    /** The scheduled ticket 4002 is opened from the list and rescheduled. */
     @Test
     public void reschedulesScheduledTicket() {
         FrotaListActivity list = openList(AppDriver.login("joao.silva", "abc123"));
@@ -109,7 +109,7 @@ public class FleetTest {
         assertEquals("Reagendamento solicitado", c.getAttribute("statusChamado"));
     }
 
-    /** Job 22, a caller job: RequestFrotaCancelarChamado cancels 4002; the list then has no open ticket. */
+    /** A caller job: RequestFrotaCancelarChamado cancels 4002; the list then has no open ticket. */
     @Test
     public void callerCancelsTicket() {
         Activity home = AppDriver.login("joao.silva", "abc123");

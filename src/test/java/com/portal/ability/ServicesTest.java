@@ -46,7 +46,7 @@ public class ServicesTest {
         server = AppDriver.freshServer();
     }
 
-    /** Job 23: a comment to the "Frota" department is sent and recorded for it. */
+    /** A comment to the "Frota" department is sent and recorded for it. */
     @Test
     public void sendsContactMessageToDepartment() {
         Activity home = AppDriver.login("joao.silva", "abc123");
@@ -67,7 +67,7 @@ public class ServicesTest {
         assertEquals(List.of("Pedido de revisão do veículo"), server.contactMessages.get("2"));
     }
 
-    /** Job 16: the fuel card shows the balance from the encrypted COMBUSTIVEL/SALDO reply. */
+    /** The fuel card shows the balance from the encrypted COMBUSTIVEL/SALDO reply. */
     @Test
     public void showsFuelBalance() {
         Activity home = AppDriver.login("joao.silva", "abc123");
@@ -78,7 +78,7 @@ public class ServicesTest {
                 "Último abastecimento: 10/03/2024")));
     }
 
-    /** Job 17: the payslip page hands over its PDF, which opens with the RH password; an expired page session leads to login. */
+    /** The payslip page hands over its PDF, which opens with the RH password; an expired page session leads to login. */
     @Test
     public void opensPayslipWithPasswordAndFollowsExpiredSession() throws Exception {
         Activity home = AppDriver.login("joao.silva", "abc123");
@@ -95,7 +95,7 @@ public class ServicesTest {
         assertTrue(AppDriver.next(page) instanceof LoginActivity);
     }
 
-    /** Job 18: joao's tracked vehicle opens the vehicle page; maria's untracked one gives the "no vehicle" notice. */
+    /** Joao's tracked vehicle opens the vehicle page; maria's untracked one gives the "no vehicle" notice. */
     @Test
     public void opensMyVehiclePageOrSaysThereIsNone() {
         Activity home = AppDriver.login("joao.silva", "abc123");
