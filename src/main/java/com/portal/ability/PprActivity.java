@@ -1651,7 +1651,7 @@ public class PprActivity extends Activity {
         // SweetAlertDialog is used only when isSdkSuperior accepts GINGERBREAD. Otherwise a
         // platform AlertDialog shows the same title and text.
         if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
-            new SweetAlertDialog(context, 3)
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(msgErro)
                     .setConfirmText(getResources().getString(R.string.txt_ok))
@@ -1700,7 +1700,7 @@ public class PprActivity extends Activity {
     private void periodoVazio(String msgErro) {
 
         if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
-            new SweetAlertDialog(context, 3)
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(msgErro)
                     .setConfirmText(getResources().getString(R.string.txt_ok))

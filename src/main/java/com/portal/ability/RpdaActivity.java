@@ -541,7 +541,7 @@ public class RpdaActivity extends Activity {
         if (GlobalVariables.isSdkSuperior(9)) {
             // On newer platforms the styled dialog is used, with a plain AlertDialog as the
             // fallback. In both cases, confirming finishes this screen and opens login.
-            new SweetAlertDialog(RpdaActivity.this, 3)
+            new SweetAlertDialog(RpdaActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(msg)
                     .setConfirmText(getResources().getString(R.string.txt_ok))
@@ -578,7 +578,7 @@ public class RpdaActivity extends Activity {
     private void periodoVazio(String msg) {
         if (GlobalVariables.isSdkSuperior(9)) {
             // Only informs the user. Dismissing leaves the screen open, with the list empty.
-            new SweetAlertDialog(RpdaActivity.this, 3)
+            new SweetAlertDialog(RpdaActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(msg)
                     .setConfirmText(getResources().getString(R.string.txt_ok))

@@ -554,7 +554,7 @@ public class RpdaGestaoActivity extends Activity {
      */
     private void sessaoExpirada(final String erro) {
         if (GlobalVariables.isSdkSuperior(9)) {
-            new SweetAlertDialog(context, 3)
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(erro)
                     .setConfirmText(getResources().getString(R.string.txt_ok))
@@ -597,7 +597,7 @@ public class RpdaGestaoActivity extends Activity {
      */
     private void periodoVazio(final String erro) {
         if (GlobalVariables.isSdkSuperior(9)) {
-            new SweetAlertDialog(context, 3)
+            new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(erro)
                     .setConfirmText(getResources().getString(R.string.txt_ok))

@@ -232,7 +232,7 @@ public abstract class RequestBonificacaoAdsl {
 					// "Sim" sits on the cancel button and "Não" on the confirm button, so
 					// confirming closes the screen. Above SDK 9 this dialog is used; otherwise the
 					// plain AlertDialog below is used.
-					new SweetAlertDialog(context, 3)
+					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 			        .setTitleText("Aviso")
 					.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 					.setCancelText("Sim")

@@ -198,7 +198,7 @@ public abstract class RequestBonificacaoDth {
 				if(GlobalVariables.isSdkSuperior(9)){
 					// "Sim" is the cancel button and retries; "Não" is the confirm button and
 					// finishes the Activity. This dialog is used above SDK 9.
-					new SweetAlertDialog(context, 3)
+					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 			        .setTitleText("Aviso")
 					.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 					.setCancelText("Sim")

@@ -210,7 +210,7 @@ public abstract class RequestBonificacaoExtrato {
 				if(GlobalVariables.isSdkSuperior(9)){
 					// Above SDK 9, "Sim" is the cancel button and retries, while "Não" is the
 					// confirm button and finishes the Activity.
-					new SweetAlertDialog(context, 3)
+					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 			        .setTitleText("Aviso")
 					.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 					.setCancelText("Sim")

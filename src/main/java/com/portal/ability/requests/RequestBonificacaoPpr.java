@@ -211,7 +211,7 @@ public abstract class RequestBonificacaoPpr {
 				// must be an Activity.
 				if(GlobalVariables.isSdkSuperior(9)){
 					SweetAlertDialog alerta;
-					alerta = new SweetAlertDialog(context,3)
+					alerta = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("Aviso")
 					.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 					.setCancelText("Sim")

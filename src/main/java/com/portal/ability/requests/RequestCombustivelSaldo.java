@@ -244,7 +244,7 @@ public abstract class RequestCombustivelSaldo {
 
                     // The cancel button is labelled "Sim" and retries. The confirm button is
                     // labelled "Não" and closes the screen.
-                    SweetAlertDialog yesNoAlertCodeCancel = new SweetAlertDialog(context, 3);
+                    SweetAlertDialog yesNoAlertCodeCancel = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                     yesNoAlertCodeCancel.setTitleText("Aviso");
                     yesNoAlertCodeCancel.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados));
                     yesNoAlertCodeCancel.setCancelText("Sim");

@@ -212,7 +212,7 @@ public abstract class RequestFrotaCancelarChamado {
 		        if(GlobalVariables.isSdkSuperior(9)){
 		        	// Here the cancel button carries "Sim" and the confirm button "Não", so the
 		        	// listeners follow those labels, not the button roles.
-		        	SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context,3);
+		        	SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 		        	mSweetAlertDialog.setTitleText("Aviso")
 		        	.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 		        	.setCancelText("Sim")

@@ -214,7 +214,7 @@ public abstract class RequestFrotaChamados {
 		        if(GlobalVariables.isSdkSuperior(9)){
 		        	// The cancel button is labelled "Sim" and the confirm button "Não"; the
 		        	// listeners are attached to match those labels.
-		        	SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context,3);
+		        	SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 		        	mSweetAlertDialog.setTitleText("Aviso")
 		        	.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 		        	.setCancelText("Sim")

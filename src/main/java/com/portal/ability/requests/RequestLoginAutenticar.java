@@ -236,7 +236,7 @@ public abstract class RequestLoginAutenticar {
                 // context must be an Activity for that cast.
                 if (GlobalVariables.isSdkSuperior(9)) {
                     @android.support.annotation.NonNull
-                    final SweetAlertDialog pDialog = new SweetAlertDialog(context, 3)
+                    final SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
                             .setCancelText("Sim")

@@ -131,7 +131,7 @@ public abstract class RequestLoginLogAtividade {
                 // activity.
                 if (GlobalVariables.isSdkSuperior(9)) {
 
-                    new SweetAlertDialog(context, 3)
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
                             .setCancelText("Sim")

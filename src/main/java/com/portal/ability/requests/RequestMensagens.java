@@ -190,7 +190,7 @@ public abstract class RequestMensagens {
                     // "Sim" is wired as the cancel button and runs the connectivity check again.
                     // "Não" is the confirm button and finishes the activity. The context must be
                     // an Activity, or the cast throws ClassCastException.
-                    new SweetAlertDialog(context, 3)
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
                             .setCancelText("Sim")

@@ -136,7 +136,7 @@ public abstract class RequestMensagensStatus {
                 // is the confirm button and finishes the activity. The context must be an
                 // Activity, or the cast throws ClassCastException.
                 if (GlobalVariables.isSdkSuperior(9)) {
-                    new SweetAlertDialog(context, 3)
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
                             .setCancelText("Sim")

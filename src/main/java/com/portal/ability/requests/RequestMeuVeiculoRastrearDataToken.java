@@ -190,7 +190,7 @@ public abstract class RequestMeuVeiculoRastrearDataToken {
                 if (GlobalVariables.isSdkSuperior(9)) {
 
                     //cria um alert da biblioteca sweet alert
-                    new SweetAlertDialog(context, 3)
+                    new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
                             .setCancelText("Sim")

@@ -199,7 +199,7 @@ public abstract class RequestPeriodoApr {
 				// must be.
 				if (GlobalVariables.isSdkSuperior(9)) {
 					
-					SweetAlertDialog sAlertDialog = new SweetAlertDialog(context, 3);
+					SweetAlertDialog sAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 					sAlertDialog.setTitleText("Aviso").setContentText(context.getResources().getString(R.string.txt_msg_rede_dados)).setCancelText("Sim")
 					.setConfirmText("Não").showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()  {
 						public void onClick(SweetAlertDialog sDialog) {

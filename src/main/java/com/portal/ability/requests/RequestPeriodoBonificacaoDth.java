@@ -162,7 +162,7 @@ public abstract class RequestPeriodoBonificacaoDth {
 				if (GlobalVariables.isSdkSuperior(9)) {
 					// The cancel button, labelled "Sim", asks iUtils again. The confirm button,
 					// labelled "Não", finishes the Activity.
-					new SweetAlertDialog(context, 3)
+					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("Aviso")
 							.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 							.setCancelText("Sim")

@@ -160,7 +160,7 @@ public abstract class RequestPeriodoBonificacaoPpr {
 				if (GlobalVariables.isSdkSuperior(9)) {
 					// "Sim" is set as the cancel text and re-asks iUtils. "Não" is the confirm
 					// text and closes the Activity.
-					new SweetAlertDialog(context, 3)
+					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("Aviso")
 							.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 							.setCancelText("Sim")

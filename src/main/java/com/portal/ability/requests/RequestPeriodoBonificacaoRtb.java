@@ -155,7 +155,7 @@ public abstract class RequestPeriodoBonificacaoRtb {
 				if (GlobalVariables.isSdkSuperior(9)) {
 					// The cancel button, labelled "Sim", re-asks iUtils. The confirm button,
 					// labelled "Não", finishes the Activity.
-					new SweetAlertDialog(context, 3)
+					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("Aviso")
 							.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 							.setCancelText("Sim")

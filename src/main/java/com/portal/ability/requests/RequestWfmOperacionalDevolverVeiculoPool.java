@@ -129,7 +129,7 @@ public  abstract class RequestWfmOperacionalDevolverVeiculoPool {
 			@Override
 			public void onCheckInternetFailure() {
 				if (GlobalVariables.isSdkSuperior(9)) {
-					new SweetAlertDialog(context, 3)
+					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("Aviso")
 							.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 							.setCancelText("Sim").setConfirmText("Não")

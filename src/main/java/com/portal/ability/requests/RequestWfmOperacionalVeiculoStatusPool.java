@@ -182,7 +182,7 @@ public abstract class RequestWfmOperacionalVeiculoStatusPool {
 				// The cancel button reads "Sim" and repeats the connectivity check. The confirm
 				// button reads "Não" and finishes the screen, so context must be an Activity.
 				if(GlobalVariables.isSdkSuperior(9)){
-					new SweetAlertDialog(context, 3)
+					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("Aviso")
 					.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 					.setCancelText("Sim")

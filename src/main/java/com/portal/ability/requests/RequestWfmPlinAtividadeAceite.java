@@ -177,7 +177,7 @@ public abstract class RequestWfmPlinAtividadeAceite {
 				if(GlobalVariables.isSdkSuperior(9)){
 					// "Sim" is the cancel button here and re-runs the connectivity check. "Não"
 					// finishes the activity, so context has to be an Activity.
-					new SweetAlertDialog(context, 3)
+					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("Aviso")
 					.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 					.setCancelText("Sim")

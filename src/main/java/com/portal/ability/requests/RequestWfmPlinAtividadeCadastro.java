@@ -185,7 +185,7 @@ public abstract class RequestWfmPlinAtividadeCadastro {
 				if(GlobalVariables.isSdkSuperior(9)){
 					// The cancel button, labelled "Sim", retries the connectivity check. The
 					// confirm button, "Não", casts context to Activity and finishes it.
-					new SweetAlertDialog(context, 3)
+					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("Aviso")
 					.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
 					.setCancelText("Sim")

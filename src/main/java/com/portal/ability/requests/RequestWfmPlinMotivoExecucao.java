@@ -161,7 +161,7 @@ public abstract class RequestWfmPlinMotivoExecucao {
                     // "Sim" is wired as the cancel button and checks the connection again, while
                     // "Não" is the confirm button and finishes the screen. For that cast to work,
                     // context must be an Activity.
-                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, 3)
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
                             .setCancelText("Sim")

@@ -156,7 +156,7 @@ public abstract class RequestWfmPlinSites {
                     // The buttons are swapped against their roles: cancel ("Sim") checks the
                     // connection again and confirm ("Não") finishes the screen. A context that is
                     // not an Activity fails on that cast.
-                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, 3)
+                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))
                             .setCancelText("Sim")

@@ -59,7 +59,7 @@ public class ActivityFuture extends Activity {
 
     public void sessaoExpirada(String msg) {
         if (GlobalVariables.isSdkSuperior(9)) {
-            new SweetAlertDialog(ActivityFuture.this, 3)
+            new SweetAlertDialog(ActivityFuture.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(msg)
                     .setConfirmText(getResources().getString(R.string.txt_ok))
