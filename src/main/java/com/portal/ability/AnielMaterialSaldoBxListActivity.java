@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -229,7 +230,7 @@ public class AnielMaterialSaldoBxListActivity extends AppCompatActivity {
 		// null, so it never clears them during a build.
 		if (pbarCarregarGridAdsl == null) {
 			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-			if (GlobalVariables.isSdkSuperior(11)) {
+			if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
 				// Keeps the bounds of the default indeterminate drawable so the replacement is
 				// drawn in the same area.
 				Rect rectf = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
@@ -414,7 +415,7 @@ public class AnielMaterialSaldoBxListActivity extends AppCompatActivity {
 	private void sessaoExpirada(String tSessaoExpirada) {
 
 		llMaster.removeAllViews();
-		if (GlobalVariables.isSdkSuperior(9)) {
+		if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 			new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(
 					getResources().getString(R.string.title_seg_logica)).setContentText(tSessaoExpirada)
 					.setConfirmText(getResources().getString(R.string.txt_ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -454,7 +455,7 @@ public class AnielMaterialSaldoBxListActivity extends AppCompatActivity {
 	 * Same flow as sessaoExpirada, but the screen is not cleared and OK opens HomeActivity.
 	 */
 	private void periodoVazio(String tPeriodoVazio) {
-		if (GlobalVariables.isSdkSuperior(9)) {
+		if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 			new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(
 					getResources().getString(R.string.title_aviso)).setContentText(tPeriodoVazio)
 					.setConfirmText(getResources().getString(R.string.txt_ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

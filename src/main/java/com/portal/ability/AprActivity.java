@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -123,9 +124,9 @@ public class AprActivity extends Activity {
 		relativeLayout.addView(sw);
 		
 		final ProgressBar pbarNavegation = new ProgressBar(getApplicationContext());
-		if (GlobalVariables.isSdkSuperior(11)) {
+		if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
 			// The previous drawable's bounds are copied onto the new rotating drawable; this is
-			// done only when isSdkSuperior(11) holds.
+			// done only when isSdkSuperior(Build.VERSION_CODES.HONEYCOMB) holds.
 			Rect bounds = pbarNavegation.getIndeterminateDrawable().getBounds();
 			pbarNavegation.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
 			pbarNavegation.getIndeterminateDrawable().setBounds(bounds);
@@ -386,7 +387,7 @@ public class AprActivity extends Activity {
 		// or a status code of 3, sets it back to null.
 		if (pbarCarregarGridAdsl == null) {
 			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-			if (GlobalVariables.isSdkSuperior(11)) {
+			if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
 				Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
 				pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
 				pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
@@ -535,9 +536,9 @@ public class AprActivity extends Activity {
 	}
 	
 	private void sessaoExpirada(String msgErro) {
-		// When isSdkSuperior(9) holds, a SweetAlertDialog is shown, otherwise a plain AlertDialog.
+		// When isSdkSuperior(Build.VERSION_CODES.GINGERBREAD) holds, a SweetAlertDialog is shown, otherwise a plain AlertDialog.
 		// Both close this screen and open login on confirm.
-		if (GlobalVariables.isSdkSuperior(9)) {
+		if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 			new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.title_seg_logica)).setContentText(msgErro).setConfirmText(getResources().getString(R.string.txt_ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override
 				public void onClick(SweetAlertDialog dw) {
@@ -572,7 +573,7 @@ public class AprActivity extends Activity {
 	 * Only informs: confirming dismisses the dialog, and the screen stays open.
 	 */
 	private void periodoVazio(String msgErro) {
-		if (GlobalVariables.isSdkSuperior(9)) {
+		if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 			new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE).setTitleText(getResources().getString(R.string.title_aviso)).setContentText(msgErro).setConfirmText(getResources().getString(R.string.txt_ok)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override
 				public void onClick(SweetAlertDialog dw) {

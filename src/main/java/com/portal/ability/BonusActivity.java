@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -112,7 +113,7 @@ public class BonusActivity extends ActivityFuture {
 
 		//cria Loading de carregamento
 		ProgressBar pbarNavegation = new ProgressBar(getApplicationContext());
-		if(GlobalVariables.isSdkSuperior(11)){
+		if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)){
 			// The default drawable's bounds are copied onto the replacement so the spinner keeps
 			// the same size.
 			Rect bounds = pbarNavegation.getIndeterminateDrawable().getBounds();
@@ -280,7 +281,7 @@ public class BonusActivity extends ActivityFuture {
 		if(pbarCarregarGridAdsl==null){
 			//Add Loading de carregamento
 			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-			if(GlobalVariables.isSdkSuperior(11)){
+			if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)){
 				Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
 				pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
 				pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
@@ -519,7 +520,7 @@ public class BonusActivity extends ActivityFuture {
 		//Cria e Add Loading de carregamento
 		if(pbarCarregarGridAdsl==null){
 			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-			if(GlobalVariables.isSdkSuperior(11)){
+			if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)){
 				Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
 				pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
 				pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);

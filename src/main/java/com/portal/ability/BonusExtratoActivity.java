@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -104,7 +105,7 @@ public class BonusExtratoActivity extends Activity {
 
         if (pbarNavegation == null) {
             pbarNavegation = new ProgressBar(getApplicationContext());
-            if (GlobalVariables.isSdkSuperior(11)) {
+            if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 Rect bounds = pbarNavegation.getIndeterminateDrawable().getBounds();
                 pbarNavegation.setIndeterminateDrawable(
                         new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
@@ -219,7 +220,7 @@ public class BonusExtratoActivity extends Activity {
 
     private void sessaoExpirada(String Msg) {
         llMaster.removeAllViews();
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(BonusExtratoActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(Msg)

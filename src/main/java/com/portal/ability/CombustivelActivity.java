@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class CombustivelActivity extends Activity {
         // handlers set it back to null once it is removed.
         if (pbarCarregarGridAdsl == null) {
             pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-            if (GlobalVariables.isSdkSuperior(11)) {
+            if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 // This keeps the old drawable's bounds so the custom rotating drawable draws at
                 // the same size.
                 final Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
@@ -242,7 +243,7 @@ public class CombustivelActivity extends Activity {
     private void sessaoExpirada(String msg) {
         // API levels above 9 use SweetAlertDialog and older ones fall back to a plain AlertDialog.
         // Both send the user to login on confirm.
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(msg)
@@ -285,7 +286,7 @@ public class CombustivelActivity extends Activity {
      * valid.
      */
     private void periodoVazio(String msg) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(msg)

@@ -268,7 +268,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
 				            public void onClick(View view) {
 				            	// SweetAlertDialog is used from API 9 up. Older devices get a
 				            	// plain AlertDialog.
-				            	if(GlobalVariables.isSdkSuperior(9)){
+				            	if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
 							    	new SweetAlertDialog(FaleConoscoActivity.this, SweetAlertDialog.WARNING_TYPE)
 									.setTitleText("Fale Conosco")
 									.setContentText("Você tem certeza que deseja enviar esta mensagem?")
@@ -588,7 +588,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
 	 * Shows the server message. Confirming it closes this screen and opens HomeActivity.
 	 */
 	private void periodoVazio(String msgErro){
-		if(GlobalVariables.isSdkSuperior(9)){
+		if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
 	    	new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 			.setTitleText(getResources().getString(R.string.title_aviso))
 			.setContentText(msgErro)
@@ -633,7 +633,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
 	 */
 	private void sessaoExpirada(String msgErro){
 		llMaster.removeAllViews();
-	    if(GlobalVariables.isSdkSuperior(9)){	    	
+	    if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){	    	
 	    	new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 			.setTitleText(getResources().getString(R.string.title_seg_logica))
 			.setContentText(msgErro)

@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -142,7 +143,7 @@ public class FrotaListActivity extends AppCompatActivity
             pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
 
             // Copies the default drawable's bounds so the custom spinner keeps the same size.
-            if (GlobalVariables.isSdkSuperior(11))
+            if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB))
             {
                 Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
                 pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
@@ -345,7 +346,7 @@ public class FrotaListActivity extends AppCompatActivity
     {
         llMaster.removeAllViews();
 
-        if(GlobalVariables.isSdkSuperior(9))
+        if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD))
         {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
@@ -392,7 +393,7 @@ public class FrotaListActivity extends AppCompatActivity
      */
     private void periodoVazio(String popMsg)
     {
-        if(GlobalVariables.isSdkSuperior(9))
+        if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD))
         {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))

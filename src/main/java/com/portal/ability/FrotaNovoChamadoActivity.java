@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -173,7 +174,7 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
         // arrives or a status error ends the load, so a second call while loading does nothing.
         if (pbarCarregarGridAdsl == null) {
             pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-            if (GlobalVariables.isSdkSuperior(11)) {
+            if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 // The replacement drawable gets the old drawable's bounds, so the spinner keeps
                 // the area it had before the swap.
                 Rect currentBounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
@@ -416,7 +417,7 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
                                     // and ticket type. They differ only in the dialog style. The
                                     // progress dialog is not cancelable, so the user cannot
                                     // interact while the ticket is being sent.
-                                    if (GlobalVariables.isSdkSuperior(9)) {
+                                    if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
                                         final SweetAlertDialog pDialog = new SweetAlertDialog(FrotaNovoChamadoActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                                         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
                                         pDialog.setTitleText("Enviando...");
@@ -672,7 +673,7 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
      */
     private void periodoVazio(String msgErro) {
 
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(msgErro)
@@ -717,7 +718,7 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
     private void sessaoExpirada(String msgErro) {
         // The form is removed before the warning, so nothing stays on screen behind it.
         llMaster.removeAllViews();
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(msgErro)

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -178,7 +179,7 @@ public class HoleriteVisualizarActivity extends Activity {
         public void SessaoExpirada() {
             if (!isFinishing()) {
 
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText(getResources().getString(R.string.title_seg_logica))
                             .setContentText("Sess\u00e3o expirada. por favor, informe usu\u00e1rio e senha novamente.")

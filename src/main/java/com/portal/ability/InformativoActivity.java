@@ -236,7 +236,7 @@ public class InformativoActivity extends Activity {
     @SuppressLint("NewApi")
     private void sessaoExpirada(String msgErro) {
         llMaster.removeAllViews();
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(msgErro)
@@ -274,7 +274,7 @@ public class InformativoActivity extends Activity {
 
     @SuppressLint("NewApi")
     private void periodoVazio(String msgErro) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(msgErro)

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -115,7 +116,7 @@ public class RpdaActivity extends Activity {
         final ProgressBar pb = new ProgressBar(getApplicationContext());
         // The bounds of the default drawable are read before the swap and applied to the
         // replacement, so the spinner keeps its original size.
-        if (GlobalVariables.isSdkSuperior(11)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
             Rect bounds = pb.getIndeterminateDrawable().getBounds();
             pb.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
             pb.getIndeterminateDrawable().setBounds(bounds);
@@ -206,7 +207,7 @@ public class RpdaActivity extends Activity {
             * Loading...
             * */
             pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-            if(GlobalVariables.isSdkSuperior(11)) {
+            if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
                 pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
                 pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
@@ -538,7 +539,7 @@ public class RpdaActivity extends Activity {
 
 
     private void sessaoExpirada(String msg) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             // On newer platforms the styled dialog is used, with a plain AlertDialog as the
             // fallback. In both cases, confirming finishes this screen and opens login.
             new SweetAlertDialog(RpdaActivity.this, SweetAlertDialog.WARNING_TYPE)
@@ -576,7 +577,7 @@ public class RpdaActivity extends Activity {
         }
     }
     private void periodoVazio(String msg) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             // Only informs the user. Dismissing leaves the screen open, with the list empty.
             new SweetAlertDialog(RpdaActivity.this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))

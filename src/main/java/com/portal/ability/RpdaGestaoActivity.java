@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -121,7 +122,7 @@ public class RpdaGestaoActivity extends Activity {
         rl.addView(sv);
 
         ProgressBar pb = new ProgressBar(getApplicationContext());
-        if (GlobalVariables.isSdkSuperior(11)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
             Rect bounds = pb.getIndeterminateDrawable().getBounds();
             Drawable animation = new NexusRotationCrossDrawable.Builder(getApplicationContext()).build();
             pb.setIndeterminateDrawable(animation);
@@ -216,7 +217,7 @@ public class RpdaGestaoActivity extends Activity {
 
         if (pbarCarregarGridAdsl == null) {
             pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-            if (GlobalVariables.isSdkSuperior(11)) {
+            if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 // The custom drawable is given the bounds of the default one so the spinner keeps
                 // its original size.
                 Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
@@ -553,7 +554,7 @@ public class RpdaGestaoActivity extends Activity {
      * non-cancelable AlertDialog is used.
      */
     private void sessaoExpirada(final String erro) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(erro)
@@ -596,7 +597,7 @@ public class RpdaGestaoActivity extends Activity {
      * open.
      */
     private void periodoVazio(final String erro) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(erro)

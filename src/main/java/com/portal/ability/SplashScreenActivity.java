@@ -147,7 +147,7 @@ public class SplashScreenActivity extends Activity {
 		dialog = new AlertDialog.Builder(SplashScreenActivity.this);
 		dialog.setIcon(R.mipmap.ic_launcher);
 		
-		if (GlobalVariables.isSdkSuperior(11)) {
+		if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
 			
 			Rect bounds = ((ProgressBar)findViewById(R.id.progressBarU)).getIndeterminateDrawable().getBounds();
 			((ProgressBar)findViewById(R.id.progressBarU)).setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());

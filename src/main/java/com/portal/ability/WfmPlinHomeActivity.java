@@ -124,7 +124,7 @@ public class WfmPlinHomeActivity extends AppCompatActivity implements
 	private void loadAnielMaterialSaldoBx(Icard iCard) {
 		if (pbarCarregarGridAdsl == null) {
 			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-			if (GlobalVariables.isSdkSuperior(11)) {
+			if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
 				// The bounds are read before the drawable is replaced, so the new drawable keeps
 				// the old size.
 				Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable()

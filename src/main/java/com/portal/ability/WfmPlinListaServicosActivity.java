@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -140,9 +141,9 @@ public class WfmPlinListaServicosActivity extends Activity {
         if (pbarCarregarGridAdsl == null) {
             pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
 
-            // The custom indeterminate drawable is used only when isSdkSuperior(11) holds. The old
+            // The custom indeterminate drawable is used only when isSdkSuperior(Build.VERSION_CODES.HONEYCOMB) holds. The old
             // drawable's bounds are copied over so the spinner keeps the same size.
-            if (GlobalVariables.isSdkSuperior(11)) {
+            if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
                 pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
                 pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
@@ -535,9 +536,9 @@ public class WfmPlinListaServicosActivity extends Activity {
      */
     private void sessaoExpirada(String mensagem) {
         llMaster.removeAllViews();
-        // SweetAlertDialog is used when isSdkSuperior(9) holds. Otherwise a platform AlertDialog
+        // SweetAlertDialog is used when isSdkSuperior(Build.VERSION_CODES.GINGERBREAD) holds. Otherwise a platform AlertDialog
         // with the same title, message and OK action is shown.
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(mensagem)
@@ -589,7 +590,7 @@ public class WfmPlinListaServicosActivity extends Activity {
      * Unlike sessaoExpirada, it leaves the cards in place and does not open login.
      */
     private void periodoVazio(String mensagem) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(mensagem)

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -409,7 +410,7 @@ public class WfmPlinSerivicoExecedenteActivity extends AppCompatActivity {
      * chooses between SweetAlertDialog and the platform AlertDialog.
      */
     private void sessaoExpirada(String msg) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(msg)
@@ -455,7 +456,7 @@ public class WfmPlinSerivicoExecedenteActivity extends AppCompatActivity {
      * Shows the message as a warning that only dismisses itself. The screen stays open.
      */
     private void periodoVazio(String msg) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(msg)

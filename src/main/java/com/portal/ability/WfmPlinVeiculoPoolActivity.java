@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -152,7 +153,7 @@ public class WfmPlinVeiculoPoolActivity extends AppCompatActivity {
 
         if (pbarCarregarGridAdsl == null) {
             pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-            if (GlobalVariables.isSdkSuperior(11)) {
+            if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 // The new drawable gets the bounds of the default one, so the spinner keeps the
                 // size the framework gave it.
                 Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
@@ -559,7 +560,7 @@ public class WfmPlinVeiculoPoolActivity extends AppCompatActivity {
      * plain AlertDialog instead.
      */
     private void sessaoExpirada(String msgErro) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_seg_logica))
                     .setContentText(msgErro)
@@ -602,7 +603,7 @@ public class WfmPlinVeiculoPoolActivity extends AppCompatActivity {
      * Shows a server warning that only closes. The user stays on the list.
      */
     private void periodoVazio(String msgErro) {
-        if (GlobalVariables.isSdkSuperior(9)) {
+        if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
             new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText(getResources().getString(R.string.title_aviso))
                     .setContentText(msgErro)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -156,7 +157,7 @@ public abstract class RequestAnielMaterialSaldoBx {
             public void onCheckInternetFailure() {
                 // In this dialog the cancel button is labelled "Sim" and retries the check. The
                 // confirm button is labelled "Não" and closes the Activity.
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -228,7 +229,7 @@ public abstract class RequestBonificacaoAdsl {
 			@Override
 			public void onCheckInternetFailure() {
 				
-				if(GlobalVariables.isSdkSuperior(9)){
+				if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
 					// "Sim" sits on the cancel button and "Não" on the confirm button, so
 					// confirming closes the screen. Above SDK 9 this dialog is used; otherwise the
 					// plain AlertDialog below is used.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.InternetUtil;
@@ -195,7 +196,7 @@ public abstract class RequestBonificacaoDth {
 			@Override
 			public void onCheckInternetFailure() {
 				
-				if(GlobalVariables.isSdkSuperior(9)){
+				if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
 					// "Sim" is the cancel button and retries; "Não" is the confirm button and
 					// finishes the Activity. This dialog is used above SDK 9.
 					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.InternetUtil;
@@ -207,7 +208,7 @@ public abstract class RequestBonificacaoExtrato {
 			@Override
 			public void onCheckInternetFailure() {
 				
-				if(GlobalVariables.isSdkSuperior(9)){
+				if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
 					// Above SDK 9, "Sim" is the cancel button and retries, while "Não" is the
 					// confirm button and finishes the Activity.
 					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)

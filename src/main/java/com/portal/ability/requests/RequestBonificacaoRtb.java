@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.InternetUtil;
@@ -185,7 +186,7 @@ public abstract class RequestBonificacaoRtb {
 			public void onCheckInternetFailure() {
 				// "Sim" rechecks connectivity on this same handler without touching doCount. "Não"
 				// finishes the context, which must be an Activity.
-				if(GlobalVariables.isSdkSuperior(9)){
+				if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
 					SweetAlertDialog alerta;
 					alerta = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("Aviso")

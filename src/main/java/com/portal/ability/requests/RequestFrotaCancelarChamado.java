@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -209,7 +210,7 @@ public abstract class RequestFrotaCancelarChamado {
 		    public void onCheckInternetFailure(){	            
 		        // Both branches ask the same question in different dialog styles. In each, "Sim"
 		        // rechecks the connection and "Não" finishes the activity.
-		        if(GlobalVariables.isSdkSuperior(9)){
+		        if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
 		        	// Here the cancel button carries "Sim" and the confirm button "Não", so the
 		        	// listeners follow those labels, not the button roles.
 		        	SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -211,7 +212,7 @@ public abstract class RequestFrotaChamados {
 		    public void onCheckInternetFailure(){	            
 		        // Both branches offer the same choice: "Sim" checks the connection again and "Não"
 		        // finishes the activity.
-		        if(GlobalVariables.isSdkSuperior(9)){
+		        if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
 		        	// The cancel button is labelled "Sim" and the confirm button "Não"; the
 		        	// listeners are attached to match those labels.
 		        	SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);

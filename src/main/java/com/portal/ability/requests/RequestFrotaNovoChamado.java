@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -210,7 +211,7 @@ public abstract class RequestFrotaNovoChamado {
             public void onCheckInternetFailure(){
                 // The same choice is offered in either dialog style: "Sim" rechecks the connection
                 // and "Não" finishes the activity.
-                if(GlobalVariables.isSdkSuperior(9)){
+                if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
                     // The cancel button is labelled "Sim" and the confirm button "Não"; the
                     // listeners are attached to those labels, not to the usual button meanings.
                     SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.InternetUtil;
@@ -208,7 +209,7 @@ public abstract class RequestFrotaVeiculo {
                 // "Sim" is wired to the cancel button and starts a new connectivity check. "Não"
                 // finishes the activity, so the context must be an Activity or the cast throws
                 // ClassCastException.
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
                     @android.support.annotation.NonNull
                     final SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")

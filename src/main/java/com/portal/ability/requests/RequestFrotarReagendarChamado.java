@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -190,7 +191,7 @@ public abstract class RequestFrotarReagendarChamado {
 
                 // "Sim" starts a new connectivity check and "Não" finishes the activity. The
                 // context must be an Activity for that cast to succeed.
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
                     @android.support.annotation.NonNull
                     final SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")

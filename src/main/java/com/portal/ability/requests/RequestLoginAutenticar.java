@@ -234,7 +234,7 @@ public abstract class RequestLoginAutenticar {
             public void onCheckInternetFailure() {
                 // "Sim" starts a new connectivity check and "Não" finishes the activity. The
                 // context must be an Activity for that cast.
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
                     @android.support.annotation.NonNull
                     final SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.InternetUtil;
@@ -125,11 +126,11 @@ public abstract class RequestLoginLogAtividade {
 
             @Override
             public void onCheckInternetFailure() {
-                // The prompt style depends on GlobalVariables.isSdkSuperior(9). In the
+                // The prompt style depends on GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD). In the
                 // SweetAlertDialog the cancel button is labelled "Sim" and calls
                 // iUtils.isOnline(). The confirm button is labelled "Não" and finishes the
                 // activity.
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")

@@ -219,7 +219,7 @@ public abstract class RequestLoginRecuperarSenha {
             public void onCheckInternetFailure() {
                 // The cancel button is labelled "Sim" and calls iUtils.isOnline(); the confirm
                 // button is labelled "Não" and finishes the activity.
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")

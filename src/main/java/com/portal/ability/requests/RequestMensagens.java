@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -186,7 +187,7 @@ public abstract class RequestMensagens {
 
             @Override
             public void onCheckInternetFailure() {
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
                     // "Sim" is wired as the cancel button and runs the connectivity check again.
                     // "Não" is the confirm button and finishes the activity. The context must be
                     // an Activity, or the cast throws ClassCastException.

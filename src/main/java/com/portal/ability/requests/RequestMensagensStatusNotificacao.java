@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 
 import com.rendanix.util.InternetUtil;
 import com.rendanix.util.ToastUtil;
@@ -135,7 +136,7 @@ public abstract class RequestMensagensStatusNotificacao {
                 // "Sim" is wired as the cancel button and runs the connectivity check again. "Não"
                 // is the confirm button and finishes the activity. The context must be an
                 // Activity, or the cast throws ClassCastException.
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -159,7 +160,7 @@ public abstract class RequestMetasAdsl {
             public void onCheckInternetFailure() {
 
                 //se o SDK for superior a 9
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 
                     //cria um alert da biblioteca sweet alert
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -204,7 +205,7 @@ public abstract class RequestPerfilUsuario {
 			public void onCheckInternetFailure() {
 				// The cancel button is labelled "Sim" and re-runs the connectivity check. The
 				// confirm button "Não" finishes the screen, so context must be an Activity.
-				if (GlobalVariables.isSdkSuperior(9)) {
+				if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 
 					SweetAlertDialog sAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 					sAlertDialog.setTitleText("Aviso").setContentText(context.getResources().getString(R.string.txt_msg_rede_dados)).setCancelText("Sim")

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -197,7 +198,7 @@ public abstract class RequestPeriodoApr {
 				// Here the button labels are swapped: the cancel button "Sim" checks the
 				// connection again, and the confirm button "Não" finishes the Activity the context
 				// must be.
-				if (GlobalVariables.isSdkSuperior(9)) {
+				if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 					
 					SweetAlertDialog sAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 					sAlertDialog.setTitleText("Aviso").setContentText(context.getResources().getString(R.string.txt_msg_rede_dados)).setCancelText("Sim")

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -200,7 +201,7 @@ public abstract class RequestPeriodoBonificacao {
 				// The cancel button "Sim" dismisses the dialog and checks connectivity again. The
 				// confirm button "Não" finishes the screen, which requires context to be an
 				// Activity.
-				if (GlobalVariables.isSdkSuperior(9)) {
+				if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 
 					SweetAlertDialog sAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
 					sAlertDialog.setTitleText("Aviso").setContentText(context.getResources().getString(R.string.txt_msg_rede_dados)).setCancelText("Sim")

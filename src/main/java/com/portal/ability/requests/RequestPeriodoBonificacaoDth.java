@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -159,7 +160,7 @@ public abstract class RequestPeriodoBonificacaoDth {
 			public void onCheckInternetFailure() {
 
 				// Both branches cast context to Activity, so context must be one.
-				if (GlobalVariables.isSdkSuperior(9)) {
+				if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 					// The cancel button, labelled "Sim", asks iUtils again. The confirm button,
 					// labelled "Não", finishes the Activity.
 					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)

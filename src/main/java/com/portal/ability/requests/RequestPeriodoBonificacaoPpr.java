@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -157,7 +158,7 @@ public abstract class RequestPeriodoBonificacaoPpr {
 			@Override
 			public void onCheckInternetFailure() {
 				// Both dialogs cast context to Activity to finish it.
-				if (GlobalVariables.isSdkSuperior(9)) {
+				if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 					// "Sim" is set as the cancel text and re-asks iUtils. "Não" is the confirm
 					// text and closes the Activity.
 					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)

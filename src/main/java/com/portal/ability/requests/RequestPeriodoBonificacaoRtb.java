@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.InternetUtil;
@@ -152,7 +153,7 @@ public abstract class RequestPeriodoBonificacaoRtb {
 			@Override
 			public void onCheckInternetFailure() {
 				// context is cast to Activity in both branches.
-				if (GlobalVariables.isSdkSuperior(9)) {
+				if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 					// The cancel button, labelled "Sim", re-asks iUtils. The confirm button,
 					// labelled "Não", finishes the Activity.
 					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -191,7 +192,7 @@ public abstract class RequestPeriodoFolhaGestaoRpda {
             public void onCheckInternetFailure() {
                 // On this branch the "Sim" cancel button retries the connectivity check and the
                 // "Não" confirm button closes the screen.
-                if(GlobalVariables.isSdkSuperior(9)){ //Gingerbread
+                if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){ //Gingerbread
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))

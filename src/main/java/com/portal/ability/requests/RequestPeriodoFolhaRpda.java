@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -184,7 +185,7 @@ public abstract class RequestPeriodoFolhaRpda {
             public void onCheckInternetFailure() {
                 // "Sim" is wired as the cancel button and retries the check; "Não" is the confirm
                 // button and finishes the screen.
-                if(GlobalVariables.isSdkSuperior(9)){ //Gingerbread
+                if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){ //Gingerbread
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -175,7 +176,7 @@ public abstract class RequestPeriodoRpda {
             public void onCheckInternetFailure() {
                 // "Sim" sits on the cancel button and retries the connectivity check; "Não" sits
                 // on the confirm button and closes the screen.
-                if(GlobalVariables.isSdkSuperior(9)){ //Gingerbread
+                if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){ //Gingerbread
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Aviso")
                             .setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))

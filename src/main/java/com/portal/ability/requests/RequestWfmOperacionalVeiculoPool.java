@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -167,7 +168,7 @@ public  abstract class RequestWfmOperacionalVeiculoPool {
 
 			@Override
 			public void onCheckInternetFailure() {
-				if (GlobalVariables.isSdkSuperior(9)) {
+				if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
 							.setTitleText("Aviso")
 							.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -174,7 +175,7 @@ public abstract class RequestWfmPlinAtividadeAceite {
 			
 			@Override
 			public void onCheckInternetFailure() {
-				if(GlobalVariables.isSdkSuperior(9)){
+				if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
 					// "Sim" is the cancel button here and re-runs the connectivity check. "Não"
 					// finishes the activity, so context has to be an Activity.
 					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.InternetUtil;
@@ -182,7 +183,7 @@ public abstract class RequestWfmPlinAtividadeCadastro {
 			
 			@Override
 			public void onCheckInternetFailure() {
-				if(GlobalVariables.isSdkSuperior(9)){
+				if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)){
 					// The cancel button, labelled "Sim", retries the connectivity check. The
 					// confirm button, "Não", casts context to Activity and finishes it.
 					new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)

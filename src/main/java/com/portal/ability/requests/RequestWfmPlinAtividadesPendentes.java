@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -192,7 +193,7 @@ public abstract class RequestWfmPlinAtividadesPendentes {
 				
 				// "Sim" retries the connectivity check and "Não" finishes the screen, so context
 				// must be an Activity for that cast.
-				if (GlobalVariables.isSdkSuperior(9)) {
+				if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
 					new SweetAlertDialog(context,SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("Aviso")
 					.setContentText(context.getResources().getString(R.string.txt_msg_rede_dados))

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.IntUtil;
@@ -157,7 +158,7 @@ public abstract class RequestWfmPlinMotivoExecucao {
             @Override
             public void onCheckInternetFailure() {
 
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
                     // "Sim" is wired as the cancel button and checks the connection again, while
                     // "Não" is the confirm button and finishes the screen. For that cast to work,
                     // context must be an Activity.

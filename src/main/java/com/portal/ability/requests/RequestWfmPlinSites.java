@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.util.Log;
 
 import com.rendanix.util.InternetUtil;
@@ -152,7 +153,7 @@ public abstract class RequestWfmPlinSites {
             @Override
             public void onCheckInternetFailure() {
 
-                if (GlobalVariables.isSdkSuperior(9)) {
+                if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.GINGERBREAD)) {
                     // The buttons are swapped against their roles: cancel ("Sim") checks the
                     // connection again and confirm ("Não") finishes the screen. A context that is
                     // not an Activity fails on that cast.
