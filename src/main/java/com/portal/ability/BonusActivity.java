@@ -320,7 +320,7 @@ public class BonusActivity extends ActivityFuture {
 						//INICIA GRID DE PONTUACAO ADSL
 
 						//Realizado
-						LinearLayout llRealizadoGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llRealizadoGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						// Worked sizes at 240 dpi: the label row is 240/2 + 240/8 - 60 = 90 wide
 						// and 240/8 = 30 high, with font 12 - 3 = 9. Value rows are 240/2 - 240/32
 						// = 113 wide. At 480 dpi with offsets 0 these become 300, 60, 12 and 225.
@@ -331,7 +331,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llRealizadoGrid);
 
 						//BD
-						LinearLayout llBdGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llBdGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llBdGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "BD",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT, Typeface.BOLD));
 						llBdGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusAdsl.somaBdOk),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 						llBdGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusAdsl.somaBdRep),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
@@ -339,7 +339,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llBdGrid);
 
 						//OS
-						LinearLayout llOsGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llOsGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llOsGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "OS",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT, Typeface.BOLD));
 						llOsGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusAdsl.somaOsOk),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER,Typeface.NORMAL));
 						llOsGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusAdsl.somaOsFi),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER,Typeface.NORMAL));
@@ -347,7 +347,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llOsGrid);
 
 						//BD + OS
-						LinearLayout llBdOsGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llBdOsGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llBdOsGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "BD + OS",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT, Typeface.BOLD));
 						llBdOsGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusAdsl.somaBdOsOk),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER,Typeface.NORMAL));
 						llBdOsGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusAdsl.somaBdOsRepFi),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER,Typeface.NORMAL));
@@ -384,14 +384,14 @@ public class BonusActivity extends ActivityFuture {
 								MetasAdsl mAdsl = metas.get(0);
 
 								//META
-								LinearLayout llMetaGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+								LinearLayout llMetaGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 								llMetaGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT, Typeface.NORMAL));
 								llMetaGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, "REALIZADO",12 - DENSITY_FTF,Color.MAGENTA, Gravity.CENTER, Typeface.BOLD));
 								llMetaGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, "META",12 - DENSITY_FTF,Color.RED, Gravity.CENTER, Typeface.BOLD));
 								llGrid.addView(llMetaGrid);
 								
 								//PROD
-								LinearLayout llMediaProdGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+								LinearLayout llMediaProdGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 								llMediaProdGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "PROD(%)",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT, Typeface.BOLD));
 								llMediaProdGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(df.format(bonusAdsl.porcentMediaProd)),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER,Typeface.NORMAL));
 								// The replace binds only to the formatted maximum, not to the
@@ -411,7 +411,7 @@ public class BonusActivity extends ActivityFuture {
 								llGrid.addView(llMediaProdGrid);
 								
 								//REP
-								LinearLayout llMediaRep = gridCard.getColumn(DENSITY_DPI/6,3);
+								LinearLayout llMediaRep = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 								llMediaRep.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "REP(%)",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT, Typeface.BOLD));
 								llMediaRep.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(df.format(bonusAdsl.porcentProdRep)),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER,Typeface.NORMAL));
 								llMediaRep.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(df.format(mAdsl.porcentMinMediaRep))+" á "+ String.valueOf(df.format(mAdsl.porcentMaxMediaRep)).replace("100,00", "100"),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER,Typeface.NORMAL));					
@@ -443,7 +443,7 @@ public class BonusActivity extends ActivityFuture {
 								// Verifica o contrato para incluir cabeçalho para controle dos dias trabalhados
 								if (LoginActivity.SessionLoginAutenticar.idContrato == 2) {
 									//DIAS TRABALHADOS 
-									LinearLayout llDiasTrab = gridCard.getColumn(DENSITY_DPI/6,3);
+									LinearLayout llDiasTrab = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 									llDiasTrab.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "PRES",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT, Typeface.BOLD));
 									llDiasTrab.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusAdsl.diasTrab),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER,Typeface.NORMAL));
 									llDiasTrab.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(META_DIAS_TRAB),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER,Typeface.NORMAL));	
@@ -592,7 +592,7 @@ public class BonusActivity extends ActivityFuture {
 						//INÍCIO PONTUAÇÃO RTB
 
 						//META
-						LinearLayout llMetaGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llMetaGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llMetaGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "",12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER,Typeface.BOLD));
 						llMetaGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, "META",12 - DENSITY_FTF,Color.MAGENTA, Gravity.CENTER,Typeface.BOLD));
 						llMetaGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, "REAL",12 - DENSITY_FTF,Color.RED, Gravity.CENTER,Typeface.BOLD));
@@ -600,7 +600,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llMetaGrid);
 
 						//IRT
-						LinearLayout llIrtGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llIrtGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llIrtGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "IRT",12 - DENSITY_FTF,Color.BLACK,Gravity.LEFT,Typeface.BOLD));
 						llIrtGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.metaIrt),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 						llIrtGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.irt),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
@@ -625,7 +625,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llIrtGrid);
 
 						//IRR
-						LinearLayout llIrrGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llIrrGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llIrrGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "IRR",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT,Typeface.BOLD));
 						llIrrGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.metaIrr),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 						llIrrGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.irr),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
@@ -645,7 +645,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llIrrGrid);
 
 						//IFI
-						LinearLayout llIfiGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llIfiGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llIfiGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "IFI",12 - DENSITY_FTF,Color.BLACK,Gravity.LEFT,Typeface.BOLD));
 						llIfiGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.metaIfi),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 						llIfiGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.ifi),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
@@ -665,7 +665,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llIfiGrid);
 
 						//PRAZO BD
-						LinearLayout llPrazoBdGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llPrazoBdGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llPrazoBdGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "PRAZO BD",12 - DENSITY_FTF,Color.BLACK,Gravity.LEFT,Typeface.BOLD));
 						llPrazoBdGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.metaPrazo),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 						llPrazoBdGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.indiceBdPzo),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
@@ -687,7 +687,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llPrazoBdGrid);
 
 						//PRAZO HAB
-						LinearLayout llPrazoHabGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llPrazoHabGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llPrazoHabGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "PRAZO HAB",12 - DENSITY_FTF,Color.BLACK,Gravity.LEFT,Typeface.BOLD));
 						llPrazoHabGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.metaCanc),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 						llPrazoHabGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.indiceCanc),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
@@ -707,7 +707,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llPrazoHabGrid);
 
 						//EFETIVIDADE
-						LinearLayout llEfetividadeGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llEfetividadeGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llEfetividadeGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "",12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.BOLD));
 						llEfetividadeGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, "META",12 - DENSITY_FTF,Color.MAGENTA, Gravity.CENTER, Typeface.BOLD));
 						llEfetividadeGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, "REAL",12 - DENSITY_FTF,Color.RED, Gravity.CENTER, Typeface.BOLD));
@@ -715,7 +715,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llEfetividadeGrid);
 
 						//EFETIVO
-						LinearLayout llEfetivoGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llEfetivoGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llEfetivoGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "EFET",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT,Typeface.BOLD));
 						// The "%" and " Dia(s)" suffixes are added only to the displayed text; the
 						// comparisons read the raw fields.
@@ -739,7 +739,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llEfetivoGrid);
 
 						//PRODUTIVIDADE
-						LinearLayout llProdGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llProdGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llProdGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "PROD",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT,Typeface.BOLD));
 						llProdGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.metaProd),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 						llProdGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.prod),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
@@ -747,7 +747,7 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llProdGrid);
 
 						//PRESENÇA
-						LinearLayout llPresGrid = gridCard.getColumn(DENSITY_DPI/6,3);
+						LinearLayout llPresGrid = gridCard.getColumn(DENSITY_DPI/6,Gravity.LEFT);
 						llPresGrid.addView(gridCard.getRow(DENSITY_DPI/2 + DENSITY_DPI/8 - DENSITY_FTX, DENSITY_DPI/8, "PRESENÇA",12 - DENSITY_FTF,Color.BLACK, Gravity.LEFT,Typeface.BOLD));
 						llPresGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, String.valueOf(bonusRtb.presenca+" Dia(s)"),12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));
 						llPresGrid.addView(gridCard.getRow(DENSITY_DPI/2 - (DENSITY_DPI/32), DENSITY_DPI/8, "",12 - DENSITY_FTF,Color.BLACK, Gravity.CENTER, Typeface.NORMAL));

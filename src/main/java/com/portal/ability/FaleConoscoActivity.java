@@ -206,9 +206,9 @@ public class FaleConoscoActivity extends AppCompatActivity {
 							spinnerArray.add(con.descFaleConosco);
 						}
 						
-						LinearLayout llPlaca = grid.getColumn(DENSITY_DPI / 5, 3);
+						LinearLayout llPlaca = grid.getColumn(DENSITY_DPI / 5, Gravity.LEFT);
 						// The width is dpi/2 + dpi. For example, 320 dpi gives 480 px.
-						llPlaca.addView(grid.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 1, DENSITY_DPI / 8, "Fale Conosco ", 17 - DENSITY_FTF, Color.BLACK, 3, 1));
+						llPlaca.addView(grid.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 1, DENSITY_DPI / 8, "Fale Conosco ", 17 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, Typeface.BOLD));
 						
 						TableLayout.LayoutParams tableLayoutParamsSpinner = new TableLayout.LayoutParams();
 						tableLayoutParamsSpinner.setMargins(0, 5, 0, 5);
@@ -256,8 +256,8 @@ public class FaleConoscoActivity extends AppCompatActivity {
 							}
 						});
 						
-						LinearLayout llPlacaSelect = grid.getColumn(DENSITY_DPI/8, 3);
-						llPlacaSelect.addView(grid.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 1, DENSITY_DPI / 8, "Comentário:", (14 - DENSITY_FTF), Color.RED, 3, 0));
+						LinearLayout llPlacaSelect = grid.getColumn(DENSITY_DPI/8, Gravity.LEFT);
+						llPlacaSelect.addView(grid.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 1, DENSITY_DPI / 8, "Comentário:", (14 - DENSITY_FTF), Color.RED, Gravity.LEFT, Typeface.NORMAL));
 
 						final FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 						final FrameLayout fabFrm = (FrameLayout) findViewById(R.id.fabFrm);

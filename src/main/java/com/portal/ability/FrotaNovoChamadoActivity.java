@@ -209,25 +209,25 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
                         // click listener. After the loop the fields belong to the last vehicle,
                         // until typing in another vehicle's form points them at that form.
                         for (FrotaVeiculo vehicule : resultFrotaVeiculo) {
-                            LinearLayout lineHeader = gridCard.getColumn(DENSITY_DPI / 5, 3);
+                            LinearLayout lineHeader = gridCard.getColumn(DENSITY_DPI / 5, Gravity.LEFT);
                             // Header row is wider than the detail rows' text and uses a larger
                             // font. Its size drops by DENSITY_FTF on low-density screens.
-                            lineHeader.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Frota - Abrir chamado", 17 - DENSITY_FTF, Color.BLACK, 3, 1));
+                            lineHeader.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Frota - Abrir chamado", 17 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, Typeface.BOLD));
 
-                            LinearLayout lineCondutor = gridCard.getColumn(DENSITY_DPI / 8, 3);
-                            lineCondutor.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Condutor: " + vehicule.condutor, 14 - DENSITY_FTF, Color.BLACK, 3, 0));
+                            LinearLayout lineCondutor = gridCard.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
+                            lineCondutor.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Condutor: " + vehicule.condutor, 14 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, Typeface.NORMAL));
 
-                            LinearLayout linePlaca = gridCard.getColumn(DENSITY_DPI / 8, 3);
-                            linePlaca.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Placa: " + vehicule.placaVeiculo, 14 - DENSITY_FTF, Color.BLACK, 3, 0));
+                            LinearLayout linePlaca = gridCard.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
+                            linePlaca.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Placa: " + vehicule.placaVeiculo, 14 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, Typeface.NORMAL));
 
-                            LinearLayout lineMarca = gridCard.getColumn(DENSITY_DPI / 8, 3);
-                            lineMarca.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Marca: " + vehicule.marcaVeiculo, 14 - DENSITY_FTF, Color.BLACK, 3, 0));
+                            LinearLayout lineMarca = gridCard.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
+                            lineMarca.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Marca: " + vehicule.marcaVeiculo, 14 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, Typeface.NORMAL));
 
-                            LinearLayout lineModelo = gridCard.getColumn(DENSITY_DPI / 8, 3);
-                            lineModelo.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Modelo: " + vehicule.modeloVeiculo, 14 - DENSITY_FTF, Color.BLACK, 3, 0));
+                            LinearLayout lineModelo = gridCard.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
+                            lineModelo.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Modelo: " + vehicule.modeloVeiculo, 14 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, Typeface.NORMAL));
 
-                            LinearLayout lineAno = gridCard.getColumn(DENSITY_DPI / 8, 3);
-                            lineAno.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Ano: " + vehicule.anoCarro, 14 - DENSITY_FTF, Color.BLACK, 3, 0));
+                            LinearLayout lineAno = gridCard.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
+                            lineAno.addView(gridCard.getRow((DENSITY_DPI / 2) + (DENSITY_DPI / 1), DENSITY_DPI / 8, "Ano: " + vehicule.anoCarro, 14 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, Typeface.NORMAL));
 
                             locadora = vehicule.locadora;
 

@@ -185,7 +185,7 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
 
             // The title column is DENSITY_DPI / 5 tall and the others DENSITY_DPI / 8. Row width
             // is DENSITY_DPI / 2 + DENSITY_DPI, for example 240 + 480 = 720 px at 480 dpi.
-            LinearLayout lPrincipal = card.getColumn(DENSITY_DPI / 5, 3);
+            LinearLayout lPrincipal = card.getColumn(DENSITY_DPI / 5, Gravity.LEFT);
             lPrincipal.addView(
                     card.getRow(
                             (DENSITY_DPI / 2) + (DENSITY_DPI / 1),
@@ -196,7 +196,7 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
                             3,
                             1));
 
-            LinearLayout lCondutor = card.getColumn(DENSITY_DPI / 8, 3);
+            LinearLayout lCondutor = card.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
             lCondutor.addView(
                     card.getRow(
                             (DENSITY_DPI / 2) + (DENSITY_DPI / 1),
@@ -207,7 +207,7 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
                             3,
                             0));
 
-            LinearLayout lPlaca = card.getColumn(DENSITY_DPI / 8, 3);
+            LinearLayout lPlaca = card.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
             lPlaca.addView(
                     card.getRow(
                             (DENSITY_DPI / 2) + (DENSITY_DPI / 1),
@@ -218,7 +218,7 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
                             3,
                             0));
 
-            LinearLayout lStatus = card.getColumn(DENSITY_DPI / 8, 3);
+            LinearLayout lStatus = card.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
             lStatus.addView(
                     card.getRow(
                             (DENSITY_DPI / 2) + (DENSITY_DPI / 1),
@@ -229,7 +229,7 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
                             3,
                             0));
 
-            LinearLayout lAbertura = card.getColumn(DENSITY_DPI / 8, 3);
+            LinearLayout lAbertura = card.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
             lAbertura.addView(
                     card.getRow(
                             (DENSITY_DPI / 2) + (DENSITY_DPI / 1),
@@ -240,7 +240,7 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
                             3,
                             0));
 
-            LinearLayout lAgendamento = card.getColumn(DENSITY_DPI / 8, 3);
+            LinearLayout lAgendamento = card.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
             lAgendamento.addView(
                     card.getRow(
                             (DENSITY_DPI / 2) + (DENSITY_DPI / 1),
@@ -251,7 +251,7 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
                             3,
                             0));
 
-            LinearLayout lManutencao = card.getColumn(DENSITY_DPI / 8, 3);
+            LinearLayout lManutencao = card.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
             lManutencao.addView(
                     card.getRow(
                             (DENSITY_DPI / 2) + (DENSITY_DPI / 1),
@@ -262,7 +262,7 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
                             3,
                             0));
 
-            LinearLayout lDescProblema = card.getColumn(DENSITY_DPI / 8, 3);
+            LinearLayout lDescProblema = card.getColumn(DENSITY_DPI / 8, Gravity.LEFT);
             lDescProblema.addView(
                     card.getRow(
                             (DENSITY_DPI / 2) + (DENSITY_DPI / 1),

@@ -118,7 +118,7 @@ public class InformativoActivity extends Activity {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             llMaster.setPadding(0, getResources().getDisplayMetrics().heightPixels / 2 - 100, 0, 0);
             icard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
-            icard.getBaseLinearLayout().setGravity(1);
+            icard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
 
             final ListCard listCard = new ListCard(this) {

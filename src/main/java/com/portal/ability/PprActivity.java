@@ -561,13 +561,13 @@ public class PprActivity extends Activity {
 
         // Every row in every grid is a column of height DENSITY_DPI / 6 with 3 as the second
         // argument, e.g. 26 at 160 dpi.
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         // The header is DENSITY_DPI * 2 - DENSITY_DPI / 32 wide, e.g. 320 - 5 = 315 at 160 dpi.
         // Its font is 12 - DENSITY_FTF, which is 9 at 160 dpi and 12 at 320 dpi.
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         // Labels are DENSITY_DPI / 2 + DENSITY_DPI / 8 wide and values DENSITY_DPI / 2 +
         // DENSITY_DPI / 4. At 160 dpi that is 100 and 120, so a label/value row is 220 against the
         // 315 of the header.
@@ -575,29 +575,29 @@ public class PprActivity extends Activity {
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsControleContratos, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "CONTR. PZO PROC", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsControlePzoProc, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha3);
 
-        LinearLayout llLinha4 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha4 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha4.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         // ptsAim is the only value passed through String.valueOf. All other values are passed as
         // they are.
         llLinha4.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha4);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
@@ -625,26 +625,26 @@ public class PprActivity extends Activity {
         // DENSITY_FTX - 150 gives -90 at densities up to 240 and -150 above that.
         llGrid = gridCard.get(DENSITY_FTX - 150);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -672,31 +672,31 @@ public class PprActivity extends Activity {
         // DENSITY_FTX - 100, which is -40 or -100 depending on density.
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "FORÇA TRAB.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsForcaTrabalhoFaltas, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -723,31 +723,31 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "SLA 2H", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsSla2H, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -772,36 +772,36 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "FORÇA TRAB.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsForcaTrabalho, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "SOBRA CARGA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsSobraCargaFu, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha3);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -827,36 +827,36 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "FECHAM. OC", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsFechamentoOc, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "MANU. ARQUIVOS", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsManutencaoArquivos, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha3);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -882,41 +882,41 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "CUMPR. CRONOG", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsCumprimentoCronograma, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "CUMPR. ENTREGA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsCumprimentoEntrega, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha3);
 
-        LinearLayout llLinha4 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha4 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha4.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "CONTROLE DOCS", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha4.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsControleDocs, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha4);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -939,36 +939,36 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "PGTOS NO PRAZO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsPgtosNoPrz, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "FLUXO DE CAIXA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsFluxoCaixa, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha3);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -992,31 +992,31 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "PROJETO NO MÊS", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsProjetoNoMes, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -1041,36 +1041,36 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "FATURAM. INDEVIDO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsFaturamentoIndevivo, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "DESCUMP. PRAZO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsDescumprimentoPrazo, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha3);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -1095,41 +1095,41 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "CUMPR. PRAZO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsCumprimentoPrazo, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "FECH. CONTABEIS", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsFechamentoContabeis, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha3);
 
-        LinearLayout llLinha4 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha4 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha4.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "Parecer Auditoria", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha4.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsParecerAuditoria, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha4);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -1155,41 +1155,41 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "LIB. VEÍCULO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsLibVeiculo, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AGEND. LEVE", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAgdManutencaoVeiculoLeve, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha3);
 
-        LinearLayout llLinha4 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha4 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha4.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AGEND. UTILITÁRIO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha4.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAgdManutencaoVeiculoUtilitario, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha4);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -1216,41 +1216,41 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "IRR", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsIrr, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "IFI", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsIfi, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha3);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "PRODUTIVIDADE", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsProdutiv, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
 
-        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha9);
@@ -1275,36 +1275,36 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(DENSITY_FTX - 100);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "IRR", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsIrr, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "PRODUTIVIDADE", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsProdutiv, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
 
-        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha9);
@@ -1330,46 +1330,46 @@ public class PprActivity extends Activity {
         // 160 at 480 dpi.
         llGrid = gridCard.get(DENSITY_DPI / 3);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "IRT", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsIrt, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha3 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "IRR", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha3.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsIrr, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha3);
 
-        LinearLayout llLinha4 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha4 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha4.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "IFI", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha4.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsIfi, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha4);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "PRODUTIVIDADE", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsProdutiv, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
 
-        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha9);
@@ -1394,26 +1394,26 @@ public class PprActivity extends Activity {
         // DENSITY_FTX - 150 gives -90 or -150.
         llGrid = gridCard.get(DENSITY_FTX - 150);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
@@ -1439,36 +1439,36 @@ public class PprActivity extends Activity {
         // A fixed 0, whatever the density.
         llGrid = gridCard.get(0);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "IRR", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsIrr, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "PRODUTIVIDADE", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsProdutiv, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
 
-        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha9);
@@ -1492,36 +1492,36 @@ public class PprActivity extends Activity {
 
         llGrid = gridCard.get(0);
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "IRR", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsIrr, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bp.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "PRODUTIVIDADE", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsProdutiv, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
 
-        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bp.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha9);
@@ -1555,36 +1555,36 @@ public class PprActivity extends Activity {
             llGrid = gridCard.get(0);
         }
 
-        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha1 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha1.addView(gridCard.getRow(DENSITY_DPI * 2 - DENSITY_DPI / 32, DENSITY_DPI / 8, "PONTOS", 12 - DENSITY_FTF, Color.BLUE, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 1));
         llGrid.addView(llLinha1);
 
-        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha2 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "IRR", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha2.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bonificacaoPpr.ptsIrr, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha2);
 
-        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha5 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "AIM", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha5.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, String.valueOf(bonificacaoPpr.ptsAim), 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha5);
 
-        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha6 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "PRODUTIVIDADE", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha6.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bonificacaoPpr.ptsProdutiv, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha6);
 
-        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha7 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "**EBTIDA", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha7.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bonificacaoPpr.ptsEbtida, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha7);
 
-        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha8 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "*AVAL CONTRAT.", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha8.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bonificacaoPpr.ptsAvalContratual, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha8);
 
-        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+        LinearLayout llLinha9 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ACUMULADO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
         llLinha9.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bonificacaoPpr.somaAno, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
         llGrid.addView(llLinha9);
@@ -1593,17 +1593,17 @@ public class PprActivity extends Activity {
         // when the amount is not "R$ 0.00", notes when it is.
         if (!bonificacaoPpr.vlTotalReceberPpr.contains("R$ 0.00")) {
 
-            LinearLayout llLinha10 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+            LinearLayout llLinha10 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
             llLinha10.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "VALOR TOTAL", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
             llLinha10.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bonificacaoPpr.vlTotalReceberPpr, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
             llGrid.addView(llLinha10);
 
-            LinearLayout llLinha11 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+            LinearLayout llLinha11 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
             llLinha11.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "ADIANTAMENTO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
             llLinha11.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bonificacaoPpr.vlAdiatamentoPpr, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
             llGrid.addView(llLinha11);
 
-            LinearLayout llLinha12 = gridCard.getColumn(DENSITY_DPI / 6, 3);
+            LinearLayout llLinha12 = gridCard.getColumn(DENSITY_DPI / 6, Gravity.LEFT);
             llLinha12.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 8, DENSITY_DPI / 8, "SALDO", 12 - DENSITY_FTF, Color.BLACK, Gravity.LEFT, 1));
             llLinha12.addView(gridCard.getRow(DENSITY_DPI / 2 + DENSITY_DPI / 4, DENSITY_DPI / 8, bonificacaoPpr.vlSaldoPpr, 12 - DENSITY_FTF, Color.BLACK, Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0));
             llGrid.addView(llLinha12);
