@@ -72,7 +72,7 @@ public class AnielMaterialSaldoBxListActivity extends AppCompatActivity {
 	static Typeface font;
 
 	/** carregar a massa de dados em NexusRotationCrossDrawable */
-	ProgressBar pbarCarregarGridAdsl;
+	ProgressBar pbarCarregarGrid;
 	/** Lista base como elemento central */
 	LinearLayout llListGrid;
 	/** Instancia para os parsers dos cards */
@@ -173,7 +173,7 @@ public class AnielMaterialSaldoBxListActivity extends AppCompatActivity {
 						public void OnChangeItemNavigation(ItemNavigation itemNavigation) {
 							super.OnChangeItemNavigation(itemNavigation);
 	
-							if (pbarCarregarGridAdsl == null) {
+							if (pbarCarregarGrid == null) {
 								iCard.removeAllCards();
 							}
 	
@@ -225,22 +225,22 @@ public class AnielMaterialSaldoBxListActivity extends AppCompatActivity {
 
 	private void loadAnielMaterialSaldoBx(final Icard tIcard) {
 
-		// The whole build runs only while pbarCarregarGridAdsl is null, and the field is set back
+		// The whole build runs only while pbarCarregarGrid is null, and the field is set back
 		// to null at the end. The NavigationCard callback also clears the cards only while it is
 		// null, so it never clears them during a build.
-		if (pbarCarregarGridAdsl == null) {
-			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+		if (pbarCarregarGrid == null) {
+			pbarCarregarGrid = new ProgressBar(getApplicationContext());
 			if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
 				// Keeps the bounds of the default indeterminate drawable so the replacement is
 				// drawn in the same area.
-				Rect rectf = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-				pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-				pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(rectf);
+				Rect rectf = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+				pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+				pbarCarregarGrid.getIndeterminateDrawable().setBounds(rectf);
 			}
 
-			pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+			pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
-			tIcard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+			tIcard.getBaseLinearLayout().addView(pbarCarregarGrid);
 			tIcard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
 			llListGrid = new ListCard(AnielMaterialSaldoBxListActivity.this) {
@@ -353,12 +353,12 @@ public class AnielMaterialSaldoBxListActivity extends AppCompatActivity {
 
 			// The progress bar is removed only after the list is attached. The padding is set back
 			// to one sixteenth of the density.
-			if (pbarCarregarGridAdsl != null) {
-				tIcard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+			if (pbarCarregarGrid != null) {
+				tIcard.getBaseLinearLayout().removeView(pbarCarregarGrid);
 				llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
 			}
 
-			pbarCarregarGridAdsl = null;
+			pbarCarregarGrid = null;
 
 			llListGrid.startAnimation(anim.getSlidUpL());
 

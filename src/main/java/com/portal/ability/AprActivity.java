@@ -57,7 +57,7 @@ public class AprActivity extends Activity {
 	
 	private Context context;
 	
-	ProgressBar pbarCarregarGridAdsl;
+	ProgressBar pbarCarregarGrid;
 	
 	static Typeface font;
 	private AlertDialog alerta;
@@ -145,7 +145,7 @@ public class AprActivity extends Activity {
     			// The spinner field also works as a busy flag: while a period is loading it is
     			// non-null, so picking another navigation item is ignored until the load ends or
     			// fails.
-    			if (pbarCarregarGridAdsl == null) {
+    			if (pbarCarregarGrid == null) {
 				    iCard.removeAllCards();
     				loadAprs(iCard, (PeriodoApr) in.tag);
     			}
@@ -205,13 +205,13 @@ public class AprActivity extends Activity {
                     if (status.isErro && status.statusCode == 3) {
                         periodoVazio(status.msgErro);
 
-                        if (pbarCarregarGridAdsl != null) {
-                            pbarCarregarGridAdsl.startAnimation((anim.getFadeOut()));
+                        if (pbarCarregarGrid != null) {
+                            pbarCarregarGrid.startAnimation((anim.getFadeOut()));
                         }
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         // Clearing the field lets navigation changes and loadAprs run again after
                         // an empty-period answer.
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid = null;
 
                     } else if (status.isErro && status.statusCode == 2) {
                         sessaoExpirada(status.msgErro);
@@ -385,15 +385,15 @@ public class AprActivity extends Activity {
 	private void loadAprs(final Icard iCard, final PeriodoApr p) {
 		// Runs only when no load is in progress; the spinner created here stays set until success,
 		// or a status code of 3, sets it back to null.
-		if (pbarCarregarGridAdsl == null) {
-			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+		if (pbarCarregarGrid == null) {
+			pbarCarregarGrid = new ProgressBar(getApplicationContext());
 			if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
-				Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-				pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-				pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+				Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+				pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+				pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
 			}
-			pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+			pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			iCard.getBaseLinearLayout().addView(pbarCarregarGrid);
 			iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 	    	
 			final ListCard listCard = new ListCard(this) {};
@@ -464,14 +464,14 @@ public class AprActivity extends Activity {
 					sw.addView(llListGrid);
 					iCard.getBaseLinearLayout().addView(sw);
 					
-					if (pbarCarregarGridAdsl != null) {
-						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+					if (pbarCarregarGrid != null) {
+						iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
 						llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
 					}
 					
 					// Setting this to null ends the busy state, so the next navigation change can
 					// start a new load.
-					pbarCarregarGridAdsl = null;
+					pbarCarregarGrid = null;
 					
 					llListGrid.startAnimation(anim.getSlidUpL());
 				}
@@ -513,8 +513,8 @@ public class AprActivity extends Activity {
 						periodoVazio(status.msgErro);
 						llMaster.setPadding(DENSITY_DPI/16, DENSITY_DPI/16, DENSITY_DPI/16, DENSITY_DPI/16);
 
-						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-						pbarCarregarGridAdsl = null;
+						iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+						pbarCarregarGrid = null;
 					} 
 					
 					else if (status.isErro && status.statusCode == 2) {

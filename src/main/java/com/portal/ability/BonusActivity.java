@@ -54,7 +54,7 @@ public class BonusActivity extends ActivityFuture {
 	private static int DENSITY_FTX;
 	private static int DENSITY_FTF;
 
-	ProgressBar pbarCarregarGridAdsl;
+	ProgressBar pbarCarregarGrid;
 	LinearLayout llGrid;
 
 	private RequestPeriodoBonificacao mRequestPeriodoBonificacao;
@@ -134,9 +134,9 @@ public class BonusActivity extends ActivityFuture {
 			@Override
 			public void OnChangeItemNavigation(ItemNavigation itemNavigation) {
 				super.OnChangeItemNavigation(itemNavigation);
-				// pbarCarregarGridAdsl doubles as a busy flag. It is non-null while a grid load is
+				// pbarCarregarGrid doubles as a busy flag. It is non-null while a grid load is
 				// in flight, so period changes are ignored until the load ends and clears it.
-				if(pbarCarregarGridAdsl==null){
+				if(pbarCarregarGrid==null){
 					iCard.removeAllCards();
 					if(LoginActivity.SessionLoginAutenticar != null){
 						if(getBonificacaoAreaAdslOuRtb() == true){
@@ -278,20 +278,20 @@ public class BonusActivity extends ActivityFuture {
 
 
 	private void carregarGridAdsl(final Icard iCard, final int periodoId) {
-		if(pbarCarregarGridAdsl==null){
+		if(pbarCarregarGrid==null){
 			//Add Loading de carregamento
-			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+			pbarCarregarGrid = new ProgressBar(getApplicationContext());
 			if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)){
-				Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-				pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-				pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+				Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+				pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+				pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
 			}
 			// This replacement runs on every SDK level, not only inside the guarded block above.
-			Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-			pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-			pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
-			pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+			Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+			pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+			pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
+			pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			iCard.getBaseLinearLayout().addView(pbarCarregarGrid);
 			iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 			final GridCard gridCard = new GridCard(this){};
 
@@ -376,9 +376,9 @@ public class BonusActivity extends ActivityFuture {
 								
 								//METAS DE BASE ADSL
 								if(metas.isEmpty()){
-									pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-									iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-									pbarCarregarGridAdsl = null;
+									pbarCarregarGrid.startAnimation(anim.getFadeOut());
+									iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+									pbarCarregarGrid = null;
 									return;
 								}//end if
 								MetasAdsl mAdsl = metas.get(0);
@@ -461,19 +461,19 @@ public class BonusActivity extends ActivityFuture {
 								llGrid.addView(llInformações);
 								
 								//Remove Loading de Carregamento e adiciona o grid...
-								pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-								iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-								pbarCarregarGridAdsl = null;
+								pbarCarregarGrid.startAnimation(anim.getFadeOut());
+								iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+								pbarCarregarGrid = null;
 								iCard.getBaseLinearLayout().addView(llGrid);
 								llGrid.startAnimation(anim.getSlidUpL());
 						
 							}// end fun success
 						};// end fun metas request
 
-					}else if(pbarCarregarGridAdsl != null){
-						pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-						pbarCarregarGridAdsl = null;
+					}else if(pbarCarregarGrid != null){
+						pbarCarregarGrid.startAnimation(anim.getFadeOut());
+						iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+						pbarCarregarGrid = null;
 					}//endif
 				}//End fun
 
@@ -484,9 +484,9 @@ public class BonusActivity extends ActivityFuture {
 					//sem informação
 					if(status.isErro && status.statusCode ==3){
 						ToastUtil.showMsg(context,status.msgErro);
-						pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-						pbarCarregarGridAdsl = null;
+						pbarCarregarGrid.startAnimation(anim.getFadeOut());
+						iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+						pbarCarregarGrid = null;
 					}//end if
 
 					//sessão expirada
@@ -518,15 +518,15 @@ public class BonusActivity extends ActivityFuture {
 
 	private void carregarGridRtb(final Icard iCard, final String periodoId){
 		//Cria e Add Loading de carregamento
-		if(pbarCarregarGridAdsl==null){
-			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+		if(pbarCarregarGrid==null){
+			pbarCarregarGrid = new ProgressBar(getApplicationContext());
 			if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)){
-				Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-				pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-				pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+				Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+				pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+				pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
 			}
-			pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl); //Add pbar
+			pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			iCard.getBaseLinearLayout().addView(pbarCarregarGrid); //Add pbar
 			iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 			final GridCard gridCard = new GridCard(this){}; //controla grid		
 
@@ -545,8 +545,8 @@ public class BonusActivity extends ActivityFuture {
 					//Sem informação
 					if(status.isErro && status.statusCode ==3){
 						ToastUtil.showMsg(context,status.msgErro);
-						pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+						pbarCarregarGrid.startAnimation(anim.getFadeOut());
+						iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
 					}//END IF
 
 					//Sessão expirada
@@ -779,14 +779,14 @@ public class BonusActivity extends ActivityFuture {
 						llGrid.addView(llInformações);
 
 						//REMOVE LOADING DE CARREGAMENTO E ADD LL GRID...
-						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-						pbarCarregarGridAdsl = null;	
+						iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+						pbarCarregarGrid = null;	
 						iCard.getBaseLinearLayout().addView(llGrid);
 						llGrid.startAnimation(anim.getSlidUpL());
 					}else{
-						pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-						pbarCarregarGridAdsl = null;
+						pbarCarregarGrid.startAnimation(anim.getFadeOut());
+						iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+						pbarCarregarGrid = null;
 					}//end if
 
 				}//END FUNCTION success

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 public class BonusDthActivity extends Activity {
     LinearLayout llGrid;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
     /**
      * These statics are shared by every instance, and each onCreate overwrites them.
      */
@@ -102,9 +102,9 @@ public class BonusDthActivity extends Activity {
             @Override
             public void OnChangeItemNavigation(ItemNavigation item) {
                 super.OnChangeItemNavigation(item);
-                // A non-null pbarCarregarGridAdsl means a grid load is in progress, so period
+                // A non-null pbarCarregarGrid means a grid load is in progress, so period
                 // changes are ignored until that load clears it.
-                if (pbarCarregarGridAdsl == null) {
+                if (pbarCarregarGrid == null) {
                     iCard.removeAllCards();
                     if (LoginActivity.SessionLoginAutenticar != null) {
                         carregarGridDth(iCard, IntUtil.parse(item.id));
@@ -176,13 +176,13 @@ public class BonusDthActivity extends Activity {
     private void carregarGridDth(final Icard iCard, int idPeriodo) {
         // Same guard: a new RequestBonificacaoDth is only built when no load is pending. The bar
         // is reset to null at 205 and 220.
-        if (pbarCarregarGridAdsl == null) {
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-            Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-            pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-            pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
-            pbarCarregarGridAdsl.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-            iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+        if (pbarCarregarGrid == null) {
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
+            Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+            pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+            pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
+            pbarCarregarGrid.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            iCard.getBaseLinearLayout().addView(pbarCarregarGrid);
             iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
             final GridCard grid = new GridCard(this) {
             };
@@ -232,15 +232,15 @@ public class BonusDthActivity extends Activity {
                         // change until the period closes.
                         col1111.addView(grid.getRow(DENSITY_DPI + DENSITY_DPI / 2, DENSITY_DPI / 4, "extrato para simples conferência. Os valores podem ser alterados até o final do período da apuração.", 9, Color.BLACK, Gravity.CENTER, 2));
                         llGrid.addView(col1111);
-                        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+                        pbarCarregarGrid = null;
                         iCard.getBaseLinearLayout().addView(llGrid);
                         llGrid.startAnimation(anim.getSlidUpL());
-                    } else if (pbarCarregarGridAdsl != null) {
-                        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-                        pbarCarregarGridAdsl = null;
+                    } else if (pbarCarregarGrid != null) {
+                        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+                        pbarCarregarGrid = null;
                     }
                 }
 
@@ -253,9 +253,9 @@ public class BonusDthActivity extends Activity {
                                 ToastUtil.showMsg(BonusDthActivity.context, status.msgErro);
                                 // On status 3 the spinner is removed and the guard cleared, so
                                 // choosing another period can start a new load.
-                                pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-                                iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-                                pbarCarregarGridAdsl = null;
+                                pbarCarregarGrid.startAnimation(anim.getFadeOut());
+                                iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+                                pbarCarregarGrid = null;
                                 break;
                             case 2:
                                 sessaoExpirada(status.msgErro);

@@ -43,7 +43,7 @@ public class CombustivelActivity extends Activity {
 
     private Context context;
     static Typeface font;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
     private LinearLayout llMaster;
     private static int DENSITY_DPI;
     private static int DENSITY_FTX = 0;
@@ -109,20 +109,20 @@ public class CombustivelActivity extends Activity {
         };
         // The spinner and request are only built while no spinner exists. The success and status
         // handlers set it back to null once it is removed.
-        if (pbarCarregarGridAdsl == null) {
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+        if (pbarCarregarGrid == null) {
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
             if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 // This keeps the old drawable's bounds so the custom rotating drawable draws at
                 // the same size.
-                final Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-                pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-                pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+                final Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+                pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+                pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
             }
-            pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The top padding pushes the spinner to about mid-screen, for example 1920 px high
             // gives 860 px. It goes back to DENSITY_DPI / 16 once the spinner is removed.
             llMaster.setPadding(0, this.getResources().getDisplayMetrics().heightPixels / 2 - 100, 0, 0);
-            c.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+            c.getBaseLinearLayout().addView(pbarCarregarGrid);
             c.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
             mRequestCombustivelSaldo = new RequestCombustivelSaldo(context, LoginActivity.SessionLoginAutenticar.token) {
                 @Override
@@ -178,18 +178,18 @@ public class CombustivelActivity extends Activity {
 
                         // The null check plus the reset below means the spinner is removed and the
                         // padding restored only once.
-                        if (pbarCarregarGridAdsl != null) {
-                            c.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        if (pbarCarregarGrid != null) {
+                            c.getBaseLinearLayout().removeView(pbarCarregarGrid);
                             llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
                         }
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid = null;
 
                         c.getBaseLinearLayout().addView(llGrid);
                         llGrid.startAnimation(anim.getFadeIn());
-                    } else if (pbarCarregarGridAdsl != null) {
-                        c.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                    } else if (pbarCarregarGrid != null) {
+                        c.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid = null;
                     }
                 }
 
@@ -200,10 +200,10 @@ public class CombustivelActivity extends Activity {
                     // means the session expired, and any other status is ignored here.
                     if (status.isErro == true && status.statusCode == 3) {
                         periodoVazio(status.msgErro);
-                        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-                        c.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+                        c.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid = null;
                     } else {
                         if (status.isErro == true && status.statusCode == 2) {
                             sessaoExpirada(status.msgErro);

@@ -64,7 +64,7 @@ public class FaleConoscoActivity extends AppCompatActivity {
 	 * instance.
 	 */
 	private Context context;
-	ProgressBar pbarCarregarGridAdsl;	
+	ProgressBar pbarCarregarGrid;	
 	
 	/**
 	 * Stays 0 until a spinner item matches a sector description. The send button is only revealed
@@ -155,28 +155,28 @@ public class FaleConoscoActivity extends AppCompatActivity {
 	
 	/**
 	 * Builds the contacts form in place of a progress bar. Everything runs only while
-	 * pbarCarregarGridAdsl is null, and the success and error paths null it again.
+	 * pbarCarregarGrid is null, and the success and error paths null it again.
 	 */
 	private void loadCombustivelSaldo(final Icard icard){
 	    final GridCard grid = new GridCard(FaleConoscoActivity.this){};
 	    
-		if(pbarCarregarGridAdsl == null){
-			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+		if(pbarCarregarGrid == null){
+			pbarCarregarGrid = new ProgressBar(getApplicationContext());
 			
 			if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)){
 				// The new drawable takes the old drawable's bounds so the spinner keeps its
 				// measured size.
-				Rect bound = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-				pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-				pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bound);
+				Rect bound = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+				pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+				pbarCarregarGrid.getIndeterminateDrawable().setBounds(bound);
 			}
 			
-			pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+			pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// Pushes the loader near mid-screen. For example, a 1920 px tall display gives 860 px
 			// of top padding. The success and code 3 paths restore the normal padding.
 			llMaster.setPadding(0,  (getResources().getDisplayMetrics().heightPixels / 2) - 100, 0, 0);
 			
-			icard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+			icard.getBaseLinearLayout().addView(pbarCarregarGrid);
 			icard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 			
 			mRequestFaleConoscoContatos = new RequestFaleConoscoContatos(context, LoginActivity.SessionLoginAutenticar.token) {
@@ -527,20 +527,20 @@ public class FaleConoscoActivity extends AppCompatActivity {
 						llGrid.addView(txtEdit);
 						
 						// Drops the loader and restores the density padding.
-						if(pbarCarregarGridAdsl != null){
-							icard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+						if(pbarCarregarGrid != null){
+							icard.getBaseLinearLayout().removeView(pbarCarregarGrid);
 							
 							llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
 						}
 						
 						// Clearing this lets loadCombustivelSaldo build the form again.
-						pbarCarregarGridAdsl = null;
+						pbarCarregarGrid = null;
 						
 						icard.getBaseLinearLayout().addView(llGrid);	
-					}else if(pbarCarregarGridAdsl != null){
-						icard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+					}else if(pbarCarregarGrid != null){
+						icard.getBaseLinearLayout().removeView(pbarCarregarGrid);
 						llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-						pbarCarregarGridAdsl = null;
+						pbarCarregarGrid = null;
 					}
 				}
 				
@@ -552,10 +552,10 @@ public class FaleConoscoActivity extends AppCompatActivity {
 					if(status.isErro && status.statusCode == 3){
 						periodoVazio(status.msgErro);
 						
-						pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-						icard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+						pbarCarregarGrid.startAnimation(anim.getFadeOut());
+						icard.getBaseLinearLayout().removeView(pbarCarregarGrid);
 						llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-						pbarCarregarGridAdsl = null;
+						pbarCarregarGrid = null;
 					}else if(status.isErro && status.statusCode == 2){
 						sessaoExpirada(status.msgErro);
 					}

@@ -58,7 +58,7 @@ public class FrotaListActivity extends AppCompatActivity
 
     private Anim anim;
     private RequestFrotaChamados mRequestFrotaChamados;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
     private Icard iCard;
     private Context context;
     private LinearLayout llMaster;
@@ -136,29 +136,29 @@ public class FrotaListActivity extends AppCompatActivity
      */
     private void loadFrotaChamados(final Icard iCard)
     {
-        if (this.pbarCarregarGridAdsl == null)
+        if (this.pbarCarregarGrid == null)
         {
 
 
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
 
             // Copies the default drawable's bounds so the custom spinner keeps the same size.
             if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB))
             {
-                Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-                pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-                pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+                Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+                pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+                pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
             }
 
 
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            pbarCarregarGridAdsl.setLayoutParams(params);
+            pbarCarregarGrid.setLayoutParams(params);
 
             // Pushes the spinner near mid-screen: a 1920 px tall display gives 960 - 100 = 860 px
             // of top padding. The normal padding is restored when the spinner is removed.
             llMaster.setPadding(0, (getResources().getDisplayMetrics().heightPixels / 2) - 100, 0, 0);
-            iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+            iCard.getBaseLinearLayout().addView(pbarCarregarGrid);
             iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
             final ListCard listCard = new ListCard(FrotaListActivity.this) {};
@@ -237,12 +237,12 @@ public class FrotaListActivity extends AppCompatActivity
 
                     // Removing the spinner and nulling it lets the next onResume start a fresh
                     // load.
-                    if (pbarCarregarGridAdsl != null)
+                    if (pbarCarregarGrid != null)
                     {
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
                     }
-                    pbarCarregarGridAdsl = null;
+                    pbarCarregarGrid = null;
 
                     llListGrid.startAnimation(anim.getSlidUpL());
 
@@ -324,9 +324,9 @@ public class FrotaListActivity extends AppCompatActivity
                     if (inputStatus.isErro && inputStatus.statusCode == 3)
                     {
                         periodoVazio(inputStatus.msgErro);
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid = null;
                     }
                     else if (inputStatus.isErro && inputStatus.statusCode == 2)
                     {

@@ -68,7 +68,7 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
     private static int DENSITY_FTX;
     static int perfilId = 6;
     static Typeface font;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
     EditText txtEdit;
     EditText txtEditKM;
     /**
@@ -172,21 +172,21 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
 
         // The spinner is null only when no load is running. It is set back to null once the list
         // arrives or a status error ends the load, so a second call while loading does nothing.
-        if (pbarCarregarGridAdsl == null) {
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+        if (pbarCarregarGrid == null) {
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
             if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 // The replacement drawable gets the old drawable's bounds, so the spinner keeps
                 // the area it had before the swap.
-                Rect currentBounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-                pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-                pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(currentBounds);
+                Rect currentBounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+                pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+                pbarCarregarGrid.getIndeterminateDrawable().setBounds(currentBounds);
             }
-            pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Large top padding pushes the spinner to about mid-screen. For example, with 1920 px
             // height the top padding is 860 px. The DENSITY_DPI / 16 padding is restored when
             // loading ends.
             llMaster.setPadding(0, getResources().getDisplayMetrics().heightPixels / 2 - 100, 0, 0);
-            iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+            iCard.getBaseLinearLayout().addView(pbarCarregarGrid);
             iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
             // The request is kept in a field so onBackPressed can cancel it.
@@ -483,9 +483,9 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
                                                 // login.
                                                 if (status.isErro && status.statusCode == 3) {
                                                     periodoVazio(status.msgErro);
-                                                    iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                                                    iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                                                     llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                                                    pbarCarregarGridAdsl = null;
+                                                    pbarCarregarGrid = null;
                                                 } else if (status.isErro && status.statusCode == 2) {
                                                     sessaoExpirada(status.msgErro);
                                                 }
@@ -567,9 +567,9 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
                                                 // Same status handling as the other dialog branch.
                                                 if (status.isErro && status.statusCode == 3) {
                                                     periodoVazio(status.msgErro);
-                                                    iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                                                    iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                                                     llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                                                    pbarCarregarGridAdsl = null;
+                                                    pbarCarregarGrid = null;
                                                 } else if (status.isErro && status.statusCode == 2) {
                                                     sessaoExpirada(status.msgErro);
                                                 }
@@ -603,11 +603,11 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
 
                         // Loading is over: remove the spinner and restore the normal padding. At
                         // 320 dpi that padding is 20 px on each side.
-                        if (pbarCarregarGridAdsl != null) {
-                            iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        if (pbarCarregarGrid != null) {
+                            iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                             llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
                         }
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid = null;
                         // The grid is attached only after it is filled, then slides in.
                         iCard.getBaseLinearLayout().addView(llGrid);
                         llGrid.startAnimation(anim.getSlidUpL());
@@ -638,10 +638,10 @@ public class FrotaNovoChamadoActivity extends AppCompatActivity {
                     // are not handled here.
                     if (status.isErro && status.statusCode == 3) {
                         periodoVazio(status.msgErro);
-                        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid = null;
                     } else if (status.isErro && status.statusCode == 2) {
                         sessaoExpirada(status.msgErro);
                     }

@@ -59,7 +59,7 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
     static Typeface font;
 
     LinearLayout llGrid;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
 
     private Anim anim;
 
@@ -153,25 +153,25 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
 
         // The card is built only while no progress bar exists. The field is set back to null at
         // the end of this block, so it does not block a later call.
-        if (pbarCarregarGridAdsl == null) {
+        if (pbarCarregarGrid == null) {
             // crio a progressbar
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
 
             if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
-                Drawable buttonHoloDrawable = pbarCarregarGridAdsl.getIndeterminateDrawable();
+                Drawable buttonHoloDrawable = pbarCarregarGrid.getIndeterminateDrawable();
                 Rect prevBounds = buttonHoloDrawable.getBounds();
                 // Swaps in the custom spinner drawable but keeps the bounds of the default one, so
                 // the bar keeps its size.
-                pbarCarregarGridAdsl.setIndeterminateDrawable(
+                pbarCarregarGrid.setIndeterminateDrawable(
                         new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-                pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(prevBounds);
+                pbarCarregarGrid.getIndeterminateDrawable().setBounds(prevBounds);
             }
-            pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Pushes the progress bar to about mid-screen. For example, on a 1920 px tall screen
             // the top padding is 1920 / 2 - 100 = 860 px. The padding is restored to DENSITY_DPI /
             // 16 once the card is ready.
             llMaster.setPadding(0, getResources().getDisplayMetrics().heightPixels / 2 - 100, 0, 0);
-            frotaIcard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+            frotaIcard.getBaseLinearLayout().addView(pbarCarregarGrid);
             frotaIcard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
             // llGrid is null only on the first build of this instance, so the separate card is
@@ -392,11 +392,11 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
                                                 if ((status.isErro) && (status.statusCode == 3)) {
                                                     FrotaVisualizarChamadoActivity.this.periodoVazio(status.msgErro);
                                                     // remove o progress
-                                                    frotaIcard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                                                    frotaIcard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                                                     llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
                                                     // Reset so a later loadChamadoData call is not
                                                     // blocked by the progress-bar guard.
-                                                    pbarCarregarGridAdsl = null;
+                                                    pbarCarregarGrid = null;
                                                 } else {
                                                     // token e informacao de seguranca inválido
                                                     if ((status.isErro) && (status.statusCode == 2)) {
@@ -547,11 +547,11 @@ public class FrotaVisualizarChamadoActivity extends AppCompatActivity {
                 }
             });
 
-            if(pbarCarregarGridAdsl != null){
-                frotaIcard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+            if(pbarCarregarGrid != null){
+                frotaIcard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                 llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
             }
-            pbarCarregarGridAdsl = null;
+            pbarCarregarGrid = null;
 
             // The card is added only after the progress bar is removed, so the two are not shown
             // together.

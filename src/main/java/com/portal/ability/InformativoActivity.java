@@ -55,7 +55,7 @@ public class InformativoActivity extends Activity {
     private Anim anim;
 
     LinearLayout llListGrid;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
     static int perfilId = 5;
 
     @Override
@@ -104,20 +104,20 @@ public class InformativoActivity extends Activity {
     // CARREGAR GRID MENSAGENS
     private void loadMensangens(final Icard icard) {
 
-        if (pbarCarregarGridAdsl == null) {
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+        if (pbarCarregarGrid == null) {
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
 
             if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
-                Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-                pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-                pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+                Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+                pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+                pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
             }
 
-            pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(
+            pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             llMaster.setPadding(0, getResources().getDisplayMetrics().heightPixels / 2 - 100, 0, 0);
-            icard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+            icard.getBaseLinearLayout().addView(pbarCarregarGrid);
             icard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
 
@@ -179,12 +179,12 @@ public class InformativoActivity extends Activity {
                     mScrollView.addView(llListGrid);
                     icard.getBaseLinearLayout().addView(mScrollView);
 
-                    if (pbarCarregarGridAdsl != null) {
-                        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-                        icard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                    if (pbarCarregarGrid != null) {
+                        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+                        icard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
                     }
-                    pbarCarregarGridAdsl = null;
+                    pbarCarregarGrid = null;
                     llListGrid.startAnimation(anim.getSlidUpL());
                 }
 
@@ -221,10 +221,10 @@ public class InformativoActivity extends Activity {
                     super.RequestMensagensStatus(mStatus);
                     if (mStatus.isErro && mStatus.statusCode == 3) {
                         periodoVazio(mStatus.msgErro);
-                        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-                        icard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+                        icard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid = null;
                     } else if (mStatus.isErro && mStatus.statusCode == 2) {
                         sessaoExpirada(mStatus.msgErro);
                     }

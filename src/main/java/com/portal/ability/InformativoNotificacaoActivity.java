@@ -49,7 +49,7 @@ public class InformativoNotificacaoActivity extends Activity {
 	private LinearLayout llMaster; // Layout geral
 	LinearLayout llListGrid; // Layout dentro do layout master que exibe os
 								// grids ADSL
-	ProgressBar pbarCarregarGridAdsl; // Progress Bar
+	ProgressBar pbarCarregarGrid; // Progress Bar
 	private RequestMensagensNotificacao mRequestMensagens;
 	private Anim anim;
 
@@ -116,22 +116,22 @@ public class InformativoNotificacaoActivity extends Activity {
 	@SuppressLint("CutPasteId")
 	private void loadMensangens(final Icard mIcard, final String token) {
 
-		if (pbarCarregarGridAdsl == null) {
+		if (pbarCarregarGrid == null) {
 
 			// progress bar
-			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-			Rect progressBarDimensionsContas = pbarCarregarGridAdsl
+			pbarCarregarGrid = new ProgressBar(getApplicationContext());
+			pbarCarregarGrid = new ProgressBar(getApplicationContext());
+			Rect progressBarDimensionsContas = pbarCarregarGrid
 					.getIndeterminateDrawable().getBounds();
-			pbarCarregarGridAdsl
+			pbarCarregarGrid
 					.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(
 							getApplicationContext()).build());
-			pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(
+			pbarCarregarGrid.getIndeterminateDrawable().setBounds(
 					progressBarDimensionsContas);
 			android.view.ViewGroup.LayoutParams layoutParamsContas = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			pbarCarregarGridAdsl.setLayoutParams(layoutParamsContas);
-			mIcard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+			pbarCarregarGrid.setLayoutParams(layoutParamsContas);
+			mIcard.getBaseLinearLayout().addView(pbarCarregarGrid);
 			mIcard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 			// progress bar
 
@@ -219,12 +219,12 @@ public class InformativoNotificacaoActivity extends Activity {
 					mIcard.getBaseLinearLayout().addView(scroll_area);
 
 					// progress bar
-					if (pbarCarregarGridAdsl != null) {
-						pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
+					if (pbarCarregarGrid != null) {
+						pbarCarregarGrid.startAnimation(anim.getFadeOut());
 						mIcard.getBaseLinearLayout().removeView(
-								pbarCarregarGridAdsl);
+								pbarCarregarGrid);
 					}
-					pbarCarregarGridAdsl = null;
+					pbarCarregarGrid = null;
 					// progress bar
 
 					llListGrid.startAnimation(anim.getSlidUpL());
@@ -257,11 +257,11 @@ public class InformativoNotificacaoActivity extends Activity {
 					if (mStatus.isErro && mStatus.statusCode == 3) {
 						periodoVazio(mStatus.msgErro);
 						// progress bar
-						pbarCarregarGridAdsl
+						pbarCarregarGrid
 								.startAnimation(anim.getFadeOut());
 						mIcard.getBaseLinearLayout().removeView(
-								pbarCarregarGridAdsl);
-						pbarCarregarGridAdsl = null;
+								pbarCarregarGrid);
+						pbarCarregarGrid = null;
 						// progress bar
 					} else if (mStatus.isErro && mStatus.statusCode == 2) {
 						sessaoExpirada(mStatus.msgErro);

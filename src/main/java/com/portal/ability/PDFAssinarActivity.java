@@ -29,7 +29,7 @@ public class PDFAssinarActivity extends Activity {
     final Activity MeActivity = this;
     final int REQUEST_CODE = 0;
     LinearLayout llListGrid;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
     //declaracao de font
     static Typeface font;
     private Anim anim;

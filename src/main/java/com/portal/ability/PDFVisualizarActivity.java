@@ -30,7 +30,7 @@ import java.io.File;
  */
 public class PDFVisualizarActivity extends Activity {
 
-	ProgressBar pbarCarregarGridAdsl;
+	ProgressBar pbarCarregarGrid;
 	LinearLayout llListGrid;
 
 	final Activity MeActivity = this;

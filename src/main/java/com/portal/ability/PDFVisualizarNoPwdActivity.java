@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class PDFVisualizarNoPwdActivity extends Activity {
 
-	ProgressBar pbarCarregarGridAdsl;
+	ProgressBar pbarCarregarGrid;
 	LinearLayout llListGrid;
 
 	final Activity MeActivity = this;

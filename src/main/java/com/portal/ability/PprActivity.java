@@ -59,7 +59,7 @@ public class PprActivity extends Activity {
      * status code 3 or a response with nothing to draw sets it back to null. Timeouts leave it
      * set.
      */
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
     /**
      * Root of the scrolling content of this instance. sessaoExpirada empties it.
      */
@@ -185,7 +185,7 @@ public class PprActivity extends Activity {
                 super.OnChangeItemNavigation(itemNavigation);
                 //se o progressbar não existe ainda, pode mudar o grid normalmente,
                 //se tiver aipareceno tela nao muda para nao dar bug
-                if (pbarCarregarGridAdsl == null) {
+                if (pbarCarregarGrid == null) {
                     iCard.removeAllCards();
                     // The tag holds the PeriodoBonificacaoPpr set when the items were built. Its
                     // mes and ano select the period.
@@ -225,7 +225,7 @@ public class PprActivity extends Activity {
                 LinearLayout ll = iNav.get(15);
                 ll.startAnimation(anim.getFadeIn());
 
-                // This goes through the override above. pbarCarregarGridAdsl is still null on this
+                // This goes through the override above. pbarCarregarGrid is still null on this
                 // first pass, so the override clears the cards and starts the grid request for the
                 // item at index 5.
                 iNav.OnChangeItemNavigation(iNav.getItemNavigationByIndex(5));
@@ -285,28 +285,28 @@ public class PprActivity extends Activity {
 
         // While a grid request is pending, a second call is ignored, so this method starts at most
         // one grid request at a time.
-        if (pbarCarregarGridAdsl == null) {
+        if (pbarCarregarGrid == null) {
 
             // Created here, and set back to null once the request ends with a grid, status code 3
             // or nothing to draw. Every grid method dereferences it at the end, so it must exist
             // before any of them runs.
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
 
             if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 // Same bounds copy as for the navigation spinner, so the replacement drawable
                 // keeps the original size.
-                Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-                pbarCarregarGridAdsl.setIndeterminateDrawable(
+                Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+                pbarCarregarGrid.setIndeterminateDrawable(
                         new NexusRotationCrossDrawable.Builder(
                                 getApplicationContext())
                                 .build());
-                pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+                pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
             }
 
-            pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The spinner sits in the card's base layout, the same layout the finished grid is
             // later added to.
-            iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+            iCard.getBaseLinearLayout().addView(pbarCarregarGrid);
             iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
             //cria o card de grid
@@ -489,9 +489,9 @@ public class PprActivity extends Activity {
                     }
 
                     // Nothing was drawn, so the spinner and the flag are cleared here.
-                    if (pbarCarregarGridAdsl != null) {
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-                        pbarCarregarGridAdsl = null;
+                    if (pbarCarregarGrid != null) {
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+                        pbarCarregarGrid = null;
                     }
                 }
 
@@ -508,9 +508,9 @@ public class PprActivity extends Activity {
 
                         // Clearing the spinner and the flag lets the user pick another period
                         // after the warning. No grid is added for this period.
-                        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+                        pbarCarregarGrid = null;
 
                         //erro de sessao expirada
                     } else if (status.isErro && status.statusCode == 2) {
@@ -550,7 +550,7 @@ public class PprActivity extends Activity {
         // Draws the JURIDICO grid: a full-width PONTOS header, then label/value rows for contract
         // control, process deadline control, AIM, EBITDA, contractual evaluation and the yearly
         // total. It runs only from the success callback, after carregarGridPpr has set
-        // pbarCarregarGridAdsl. The separate card is added only when this activity has not drawn a
+        // pbarCarregarGrid. The separate card is added only when this activity has not drawn a
         // grid yet.
         if (llGrid == null) {
             iCard.addSeparateCard();
@@ -604,9 +604,9 @@ public class PprActivity extends Activity {
 
         // The spinner is removed and the flag cleared before the grid is attached. Clearing the
         // flag is what allows the next period selection to load.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -651,9 +651,9 @@ public class PprActivity extends Activity {
 
         // Spinner and flag are cleared before the grid is attached, so the next period selection
         // can load.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -702,9 +702,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha8);
 
         // The flag is set back to null here, which reopens carregarGridPpr.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -754,9 +754,9 @@ public class PprActivity extends Activity {
 
         // Same end sequence: the spinner fades and is removed, the flag is cleared, and the grid
         // slides in.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -807,9 +807,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha8);
 
         // Clears the busy flag, so another period can be requested.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -862,9 +862,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha8);
 
         // Clears the spinner and the busy flag before the grid is attached.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -922,9 +922,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha8);
 
         // Clears the spinner and the flag, then shows the grid.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -974,9 +974,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha8);
 
         // Clears the busy flag, so navigation can load the next period.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1022,9 +1022,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha8);
 
         // Removes the spinner and clears the flag before the grid is added.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1076,9 +1076,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha8);
 
         // Clears the spinner and flag, then attaches the grid.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1135,9 +1135,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha8);
 
         // Clears the busy flag, so a new period can load.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1195,9 +1195,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha8);
 
         // Clears the spinner and the flag before the grid appears.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1256,9 +1256,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha9);
 
         // Clears the flag, so navigation can trigger the next load.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1310,9 +1310,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha9);
 
         // Clears the spinner and the flag, then shows the grid.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1375,9 +1375,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha9);
 
         // Clears the busy flag before the grid is attached.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1419,9 +1419,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha8);
 
         // Clears the spinner and the flag, so the next selection loads.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1474,9 +1474,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha9);
 
         // Clears the busy flag after the rows are built.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1527,9 +1527,9 @@ public class PprActivity extends Activity {
         llGrid.addView(llLinha9);
 
         // Clears the spinner and the flag before the grid is attached.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
     }
@@ -1630,9 +1630,9 @@ public class PprActivity extends Activity {
 
         // The spinner is removed only after both optional blocks have run, so the flag stays set
         // until the grid is complete.
-        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-        pbarCarregarGridAdsl = null;
+        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+        pbarCarregarGrid = null;
         iCard.getBaseLinearLayout().addView(llGrid);
         llGrid.startAnimation(anim.getSlidUpL());
 

@@ -61,7 +61,7 @@ public class RpdaActivity extends Activity {
     private Anim anim;
     private LinearLayout llMaster;
     LinearLayout llListGrid;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
     static Typeface font;
     private RequestPeriodoFolhaRpda mRequestPeriodoFolhaRpda;
     private static int DENSITY_FTF = 0;
@@ -202,18 +202,18 @@ public class RpdaActivity extends Activity {
 
         // A non-null progress bar means a load is still pending, and this call then does nothing.
         // It is cleared again on success and on status 3.
-        if (pbarCarregarGridAdsl == null) {
+        if (pbarCarregarGrid == null) {
             /*
             * Loading...
             * */
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
             if(GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
-                Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-                pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-                pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+                Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+                pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+                pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
             }
-            pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            mIcard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+            pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            mIcard.getBaseLinearLayout().addView(pbarCarregarGrid);
             mIcard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
             /*
             * End loading...
@@ -313,11 +313,11 @@ public class RpdaActivity extends Activity {
 
                     // Removes the spinner and restores the same densityDpi / 16 padding used in
                     // onCreate. Setting the field to null lets a later call start a new load.
-                    if (pbarCarregarGridAdsl != null) {
-                        mIcard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                    if (pbarCarregarGrid != null) {
+                        mIcard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
                     }
-                    pbarCarregarGridAdsl = null;
+                    pbarCarregarGrid = null;
                     llListGrid.startAnimation(anim.getSlidUpL());
                 }
 
@@ -356,8 +356,8 @@ public class RpdaActivity extends Activity {
                         periodoVazio(mStatus.msgErro);
 
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                        mIcard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-                        pbarCarregarGridAdsl = null;
+                        mIcard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+                        pbarCarregarGrid = null;
                     }
 
                     /*

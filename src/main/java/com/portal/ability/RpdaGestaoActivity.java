@@ -75,7 +75,7 @@ public class RpdaGestaoActivity extends Activity {
     private RequestLoginLogAtividade mRequestLoginLogAtividade;
     //UI
     LinearLayout llListGrid;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
     public AlertDialog.Builder dialog;
     private AlertDialog alerta;
     //Utils
@@ -215,18 +215,18 @@ public class RpdaGestaoActivity extends Activity {
      */
     private void loadExcecoes(final Icard iCard) {
 
-        if (pbarCarregarGridAdsl == null) {
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+        if (pbarCarregarGrid == null) {
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
             if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 // The custom drawable is given the bounds of the default one so the spinner keeps
                 // its original size.
-                Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
+                Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
                 Drawable animation = new NexusRotationCrossDrawable.Builder(getApplicationContext()).build();
-                pbarCarregarGridAdsl.setIndeterminateDrawable(animation);
-                pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+                pbarCarregarGrid.setIndeterminateDrawable(animation);
+                pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
             }
-            pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+            pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            iCard.getBaseLinearLayout().addView(pbarCarregarGrid);
             iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
             final ListCard listCard = new ListCard(this) {
@@ -322,11 +322,11 @@ public class RpdaGestaoActivity extends Activity {
                     iCard.getBaseLinearLayout().addView(sv);
                     // Swaps the spinner for the list, then clears the field so loadExcecoes will
                     // build a fresh request next time.
-                    if (pbarCarregarGridAdsl != null) {
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                    if (pbarCarregarGrid != null) {
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
                     }
-                    pbarCarregarGridAdsl = null;
+                    pbarCarregarGrid = null;
                     llListGrid.startAnimation(anim.getSlidUpL());
                 }
 
@@ -358,8 +358,8 @@ public class RpdaGestaoActivity extends Activity {
 
                         periodoVazio(objectStatus.msgErro);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-                        pbarCarregarGridAdsl = null;
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+                        pbarCarregarGrid = null;
 
                     } else if (objectStatus.isErro && objectStatus.statusCode == 2) {
                         sessaoExpirada(objectStatus.msgErro);

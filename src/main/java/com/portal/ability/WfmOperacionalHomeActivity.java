@@ -56,7 +56,7 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 	private RequestAnielMaterialSaldoBx mRequestAnielMaterialSaldoBx;
 	private RequestMensagensWfmCheck mRequestMensagensWfmCheck;
 	private RequestWfmOperacionalCheckin mRequestWfmOperacionalCheckin;
-	ProgressBar pbarCarregarGridAdsl;
+	ProgressBar pbarCarregarGrid;
 	SweetAlertDialog sweetAlertCheckin;
 	static int perfilId = 13;
 
@@ -117,13 +117,13 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 	 * Shows the loading bar, fills listarAnielMaterial and then builds the cards.
 	 */
 	private void loadAnielMaterialSaldoBx(final Icard iCard) {
-		if (pbarCarregarGridAdsl == null) {
-			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
-			Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-			pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(
+		if (pbarCarregarGrid == null) {
+			pbarCarregarGrid = new ProgressBar(getApplicationContext());
+			Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+			pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(
 					getApplicationContext()).build());
-			pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
-			pbarCarregarGridAdsl.setLayoutParams(new LayoutParams(
+			pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
+			pbarCarregarGrid.setLayoutParams(new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			// Margem Superior
 			llMaster.setPadding(
@@ -131,7 +131,7 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 					getResources().getDisplayMetrics().heightPixels / 2 - 100,
 					0, 0);
 
-			iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+			iCard.getBaseLinearLayout().addView(pbarCarregarGrid);
 			iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
 			mRequestAnielMaterialSaldoBx = new RequestAnielMaterialSaldoBx(WfmOperacionalHomeActivity.this,
@@ -141,13 +141,13 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 				public void RequestAnielMaterialSaldoBxSuccess(ArrayList<AnielMaterialSaldoBx> list) {
 					super.RequestAnielMaterialSaldoBxSuccess(list);
 					// After an expired session the bar is already gone and nothing is built.
-					if (pbarCarregarGridAdsl != null) {
+					if (pbarCarregarGrid != null) {
 						listarAnielMaterial = list;
 
-						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+						iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
 						llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16,
 								DENSITY_DPI / 16, DENSITY_DPI / 16);
-						pbarCarregarGridAdsl = null;
+						pbarCarregarGrid = null;
 						loadIcards();
 					}
 				}
@@ -157,8 +157,8 @@ public class WfmOperacionalHomeActivity extends AppCompatActivity {
 					super.RequestAnielMaterialSaldoBxStatus(status);
 					// Sem material (statusCode 3) the cards are still built, over an empty list.
 					if (status != null && status.isErro && status.statusCode == 2) {
-						iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
-						pbarCarregarGridAdsl = null;
+						iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
+						pbarCarregarGrid = null;
 						sessaoExpirada(status.msgErro);
 					}
 				}

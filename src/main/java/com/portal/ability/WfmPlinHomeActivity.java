@@ -47,7 +47,7 @@ public class WfmPlinHomeActivity extends AppCompatActivity implements
 	private static int DENSITY_FTX = 0;
 	private LinearLayout llMaster;
 	private RequestAnielMaterialSaldoBx mRequestAnielMaterialSaldoBx;
-	ProgressBar pbarCarregarGridAdsl;
+	ProgressBar pbarCarregarGrid;
 	LinearLayout llListGrid;
 	LinearLayout resultVcardFaleConosco;
 	SweetAlertDialog sweetAlertCheckin;
@@ -122,20 +122,20 @@ public class WfmPlinHomeActivity extends AppCompatActivity implements
 	 * usuario que a atividade esta sendo carregada.
 	 */
 	private void loadAnielMaterialSaldoBx(Icard iCard) {
-		if (pbarCarregarGridAdsl == null) {
-			pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+		if (pbarCarregarGrid == null) {
+			pbarCarregarGrid = new ProgressBar(getApplicationContext());
 			if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
 				// The bounds are read before the drawable is replaced, so the new drawable keeps
 				// the old size.
-				Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable()
+				Rect bounds = pbarCarregarGrid.getIndeterminateDrawable()
 						.getBounds();
-				pbarCarregarGridAdsl
+				pbarCarregarGrid
 						.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(
 								getApplicationContext()).build());
-				pbarCarregarGridAdsl.getIndeterminateDrawable()
+				pbarCarregarGrid.getIndeterminateDrawable()
 						.setBounds(bounds);
 			}
-			pbarCarregarGridAdsl.setLayoutParams(new LayoutParams(
+			pbarCarregarGrid.setLayoutParams(new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			// Margem Superior
 			llMaster.setPadding(
@@ -143,7 +143,7 @@ public class WfmPlinHomeActivity extends AppCompatActivity implements
 					getResources().getDisplayMetrics().heightPixels / 2 - 100,
 					0, 0);
 
-			iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+			iCard.getBaseLinearLayout().addView(pbarCarregarGrid);
 			iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
 			ListCard listCard = new ListCard(WfmPlinHomeActivity.this) {
@@ -151,16 +151,16 @@ public class WfmPlinHomeActivity extends AppCompatActivity implements
 
 			llListGrid = listCard.get(DENSITY_DPI / 2);
 
-			if (pbarCarregarGridAdsl != null) {
+			if (pbarCarregarGrid != null) {
 
 				// The bar is removed in the same call that added it, and the padding is replaced
 				// with density / 16 on every side, e.g. 480 dpi gives 30 px.
-				iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+				iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
 				llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16,
 						DENSITY_DPI / 16, DENSITY_DPI / 16);
 			}
 			// Cleared so that a later call passes the null check and builds a new bar.
-			pbarCarregarGridAdsl = null;
+			pbarCarregarGrid = null;
 			llListGrid.startAnimation(anim.getSlidUpL());
 			loadIcards();
 

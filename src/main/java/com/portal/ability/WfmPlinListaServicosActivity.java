@@ -57,7 +57,7 @@ public class WfmPlinListaServicosActivity extends Activity {
      * of this instance.
      */
     private Context context;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
     private Anim anim;
     private RequestWfmPlinAtividadesPendentes mRequestWfmPlinAtividadesPendentes;
     private RequestWfmPlinAtividadeAceite mRequestWfmPlinAtividadeAceite;
@@ -129,7 +129,7 @@ public class WfmPlinListaServicosActivity extends Activity {
 
     /**
      * Rebuilds the card list from the server. The progress bar also acts as the in-flight guard: a
-     * new request is built only while pbarCarregarGridAdsl is null. Every path that ends a load
+     * new request is built only while pbarCarregarGrid is null. Every path that ends a load
      * must clear it, or later calls here (such as the reload after starting or closing an
      * activity) do nothing.
      */
@@ -138,24 +138,24 @@ public class WfmPlinListaServicosActivity extends Activity {
         totalIniciada = 0;
         totalPendente = 0;
 
-        if (pbarCarregarGridAdsl == null) {
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+        if (pbarCarregarGrid == null) {
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
 
             // The custom indeterminate drawable is used only when isSdkSuperior(Build.VERSION_CODES.HONEYCOMB) holds. The old
             // drawable's bounds are copied over so the spinner keeps the same size.
             if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
-                Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-                pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-                pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+                Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+                pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+                pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
             }
 
             ViewGroup.LayoutParams lpPb = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            pbarCarregarGridAdsl.setLayoutParams(lpPb);
+            pbarCarregarGrid.setLayoutParams(lpPb);
 
             // Pushes the spinner toward mid-screen. For example, a 1920 px tall screen gets 1920 /
             // 2 - 100 = 860 px of top padding. This is undone when the spinner is removed.
             llMaster.setPadding(0, (this.getResources().getDisplayMetrics().heightPixels / 2) - 100, 0, 0);
-            cards.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+            cards.getBaseLinearLayout().addView(pbarCarregarGrid);
             cards.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
             // The list request carries the session token. Its overridden callbacks fill the cards,
             // handle status codes and retry on timeout.
@@ -309,9 +309,9 @@ public class WfmPlinListaServicosActivity extends Activity {
                                                     // codes, or isErro false, change nothing here.
                                                     if (status.isErro && status.statusCode == 3) {
                                                         periodoVazio(status.msgErro);
-                                                        cards.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                                                        cards.getBaseLinearLayout().removeView(pbarCarregarGrid);
                                                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                                                        pbarCarregarGridAdsl = null;
+                                                        pbarCarregarGrid = null;
                                                     } else if (status.isErro && status.statusCode == 2) {
                                                         sessaoExpirada(status.msgErro);
                                                     }
@@ -413,9 +413,9 @@ public class WfmPlinListaServicosActivity extends Activity {
                                                             // sessaoExpirada.
                                                             if (status.isErro && status.statusCode == 3) {
                                                                 periodoVazio(status.msgErro);
-                                                                cards.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                                                                cards.getBaseLinearLayout().removeView(pbarCarregarGrid);
                                                                 llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                                                                pbarCarregarGridAdsl = null;
+                                                                pbarCarregarGrid = null;
                                                             } else if (status.isErro && status.statusCode == 2) {
                                                                 sessaoExpirada(status.msgErro);
                                                             }
@@ -467,14 +467,14 @@ public class WfmPlinListaServicosActivity extends Activity {
 
                     // Runs after every card has been added, so the spinner is removed and the
                     // normal padding restored only once per load.
-                    if (pbarCarregarGridAdsl != null) {
-                        cards.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                    if (pbarCarregarGrid != null) {
+                        cards.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
 
                     }
                     // Clearing this field is what allows the next loadAtividades call to build a
                     // new request.
-                    pbarCarregarGridAdsl = null;
+                    pbarCarregarGrid = null;
                 }
 
                 @Override
@@ -517,10 +517,10 @@ public class WfmPlinListaServicosActivity extends Activity {
                         periodoVazio(status.msgErro);
                         // The fade-out starts just before removeView, so the view is detached
                         // straight away.
-                        pbarCarregarGridAdsl.startAnimation(anim.getFadeOut());
-                        cards.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                        pbarCarregarGrid.startAnimation(anim.getFadeOut());
+                        cards.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
-                        pbarCarregarGridAdsl = null;
+                        pbarCarregarGrid = null;
                     } else if (status.isErro && status.statusCode == 2) {
                         // The cards are not removed here. sessaoExpirada clears them itself.
                         sessaoExpirada(status.msgErro);

@@ -72,7 +72,7 @@ public class WfmPlinVeiculoPoolActivity extends AppCompatActivity {
     private RequestWfmOperacionalVeiculoStatusPool mRequestWfmOperacionalVeiculoStatusPool;
     private RequestWfmOperacionalVeiculoPool mRequestWfmOperacionalVeiculoPool;
     private RequestWfmOperacionalDevolverVeiculoPool mRequestWfmOperacionalDevolverVeiculoPool;
-    ProgressBar pbarCarregarGridAdsl;
+    ProgressBar pbarCarregarGrid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,28 +144,28 @@ public class WfmPlinVeiculoPoolActivity extends AppCompatActivity {
 
     /**
      * Shows a spinner, hides the claim form and requests the user's pool vehicles. The body runs
-     * only while pbarCarregarGridAdsl is null, so a second call during a load does nothing. Each
+     * only while pbarCarregarGrid is null, so a second call during a load does nothing. Each
      * path that finishes a load sets the bar back to null, which allows the next reload.
      */
     private void loadAtividades(final Icard iCard) {
         totalPendente = 0;
         totalIniciada = 0;
 
-        if (pbarCarregarGridAdsl == null) {
-            pbarCarregarGridAdsl = new ProgressBar(getApplicationContext());
+        if (pbarCarregarGrid == null) {
+            pbarCarregarGrid = new ProgressBar(getApplicationContext());
             if (GlobalVariables.isSdkSuperior(Build.VERSION_CODES.HONEYCOMB)) {
                 // The new drawable gets the bounds of the default one, so the spinner keeps the
                 // size the framework gave it.
-                Rect bounds = pbarCarregarGridAdsl.getIndeterminateDrawable().getBounds();
-                pbarCarregarGridAdsl.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
-                pbarCarregarGridAdsl.getIndeterminateDrawable().setBounds(bounds);
+                Rect bounds = pbarCarregarGrid.getIndeterminateDrawable().getBounds();
+                pbarCarregarGrid.setIndeterminateDrawable(new NexusRotationCrossDrawable.Builder(getApplicationContext()).build());
+                pbarCarregarGrid.getIndeterminateDrawable().setBounds(bounds);
             }
-            pbarCarregarGridAdsl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            pbarCarregarGrid.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The top padding pushes the spinner to about mid-screen. For example, a height of
             // 1920 px gives 1920 / 2 - 100 = 860 px.
             int y = getResources().getDisplayMetrics().heightPixels;
             llMaster.setPadding(0, y / 2 - 100, 0, 0);
-            iCard.getBaseLinearLayout().addView(pbarCarregarGridAdsl);
+            iCard.getBaseLinearLayout().addView(pbarCarregarGrid);
             iCard.getBaseLinearLayout().setGravity(Gravity.CENTER_HORIZONTAL);
 
             ((LinearLayout) findViewById(R.id.mLayoutId)).setVisibility(View.GONE);
@@ -291,12 +291,12 @@ public class WfmPlinVeiculoPoolActivity extends AppCompatActivity {
                                                     // leaves the list as it is.
                                                     if (status.isErro == true && status.statusCode == 3) {
                                                         periodoVazio(status.msgErro);
-                                                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                                                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                                                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
                                                         // Clearing the bar here matters: without it a later
                                                         // loadAtividades call would skip its whole body and
                                                         // never reload.
-                                                        pbarCarregarGridAdsl = null;
+                                                        pbarCarregarGrid = null;
                                                     } else if (status.isErro == true && status.statusCode == 2) {
                                                         sessaoExpirada(status.msgErro);
                                                     } else if (status.isErro == false && status.statusCode == 6) {
@@ -365,11 +365,11 @@ public class WfmPlinVeiculoPoolActivity extends AppCompatActivity {
 
                     // This undoes the centring padding from the loading step and restores the
                     // normal margin of DENSITY_DPI / 16 on each side.
-                    if (pbarCarregarGridAdsl != null) {
-                        iCard.getBaseLinearLayout().removeView(pbarCarregarGridAdsl);
+                    if (pbarCarregarGrid != null) {
+                        iCard.getBaseLinearLayout().removeView(pbarCarregarGrid);
                         llMaster.setPadding(DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16, DENSITY_DPI / 16);
                     }
-                    pbarCarregarGridAdsl = null;
+                    pbarCarregarGrid = null;
                 }
 
                 @Override
