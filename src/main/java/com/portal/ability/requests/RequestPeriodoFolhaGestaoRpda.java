@@ -69,11 +69,11 @@ public abstract class RequestPeriodoFolhaGestaoRpda {
      * @param showMsgCount exibe mensagem de contagem de requisição tratada por timeout
      */
     public void doPeriodoFolhaGestaoRpda(Boolean showMsgCount){
-        boolean isNull;
+        boolean hasContextAndToken;
         // True only after the constructor has stored both a context and a token; both operands are
         // always evaluated.
-        isNull = mContext!=null & mToken!=null;
-        if (isNull) {
+        hasContextAndToken = mContext!=null & mToken!=null;
+        if (hasContextAndToken) {
             // Incremented before the toast, so the first message shown ends in #1.
             doCount++;
             // showMsgCount is unboxed here, so passing null throws a NullPointerException.

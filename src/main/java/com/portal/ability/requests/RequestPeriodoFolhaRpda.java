@@ -69,11 +69,11 @@ public abstract class RequestPeriodoFolhaRpda {
      * @param showMsgCount exibe mensagem de contagem de requisição tratada por timeout
      */
     public void doPeriodoFolhaRpda(Boolean showMsgCount){
-        boolean isNull;
+        boolean hasContextAndToken;
         // True only once the constructor has stored a context and a token; both operands are
         // always evaluated.
-        isNull = mContext!=null & mToken!=null;
-        if (isNull) {
+        hasContextAndToken = mContext!=null & mToken!=null;
+        if (hasContextAndToken) {
             // Incremented before the message, so the first retry toast shows #1.
             doCount++;
             // The Boolean is unboxed, so a null argument throws a NullPointerException.

@@ -66,11 +66,11 @@ public abstract class RequestPeriodoRpda {
      * @param showMsgCount exibe mensagem de contagem de requisição tratada por timeout
      */
     public void doPeriodoRpda(Boolean showMsgCount){
-        boolean isNull;
+        boolean hasContextAndToken;
         // True only after the constructor has stored both values; both operands are always
         // evaluated.
-        isNull = mContext!=null & mToken!=null;
-        if (isNull) {
+        hasContextAndToken = mContext!=null & mToken!=null;
+        if (hasContextAndToken) {
             // Incremented first, so the first retry toast shows #1.
             doCount++;
             // A null showMsgCount throws a NullPointerException when unboxed.
