@@ -86,7 +86,7 @@ public abstract class ZipUtil{
 		
 		@Override
 		protected Boolean doInBackground(File... params) {
-			Boolean modelpath = false;
+			Boolean zipped = false;
 			File appDirectory = params[0];
 			File zipFile = params[1];
 			ZipOutputStream zos = null;
@@ -95,7 +95,7 @@ public abstract class ZipUtil{
 			} catch (FileNotFoundException e) {
 				Log.e(getClass().getName(), "ERRO:" + e.getMessage());
 				e.printStackTrace();
-				return modelpath;
+				return zipped;
 			}
 
 			try {
@@ -103,7 +103,7 @@ public abstract class ZipUtil{
 			} catch (IOException e) {
 				Log.e(getClass().getName(), "ERRO:" + e.getMessage());
 				e.printStackTrace();
-				return modelpath;
+				return zipped;
 			}
 
 			try {
@@ -111,10 +111,10 @@ public abstract class ZipUtil{
 			} catch (IOException e) {
 				Log.e(getClass().getName(), "ERRO:" + e.getMessage());
 				e.printStackTrace();
-				return modelpath;
+				return zipped;
 			}
-			modelpath = true;
-			return modelpath;
+			zipped = true;
+			return zipped;
 		}
 	}
 
@@ -143,7 +143,7 @@ public abstract class ZipUtil{
 
 		@Override
 		protected Boolean doInBackground(ArrayList<ZipData>... params) {
-			Boolean modelpath = false;
+			Boolean zipped = false;
 			if(params != null){
 				for(int i = 0; i < params[0].size(); i++){
 					File appDirectory = params[0].get(i).fileIn;
@@ -153,7 +153,7 @@ public abstract class ZipUtil{
 						zos = new ZipOutputStream(new FileOutputStream(zipFile));
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
-						return modelpath;
+						return zipped;
 					}
 					
 					try {
@@ -164,12 +164,12 @@ public abstract class ZipUtil{
 						if(e.getMessage().equals("No entries"))
 							continue;
 						ioException = e;
-						return modelpath;
+						return zipped;
 					}
 				}
-				modelpath = true;
+				zipped = true;
 			}
-			return modelpath;
+			return zipped;
 		}		
 	}
 
