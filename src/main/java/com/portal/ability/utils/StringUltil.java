@@ -3,20 +3,20 @@ package com.portal.ability.utils;
 public class StringUltil {
 
     public static String Pretty(String value) {
-        String mCurso = "";
-        String[] it = value.split(" ");
+        String pretty = "";
+        String[] words = value.split(" ");
 
         try {
-            for (int index = 0; index < it.length; index++) {
-                if (it[index].isEmpty() && it.length > 1) continue;
-                mCurso += it[index].substring(0, 1).toUpperCase() +
-                        it[index].substring(1, it[index].length()).toLowerCase() + " ";
+            for (int index = 0; index < words.length; index++) {
+                if (words[index].isEmpty() && words.length > 1) continue;
+                pretty += words[index].substring(0, 1).toUpperCase() +
+                        words[index].substring(1, words[index].length()).toLowerCase() + " ";
 
             }
         } catch (Exception e) {
             return "Não cadastrado";
         }
 
-        return mCurso;
+        return pretty;
     }
 }
