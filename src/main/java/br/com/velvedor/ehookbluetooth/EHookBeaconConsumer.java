@@ -109,6 +109,11 @@ public class EHookBeaconConsumer implements BeaconConsumer, BootstrapNotifier {
     }
 
     private ScanCallback listener;
+
+    public void setListener(ScanCallback listener) {
+        this.listener = listener;
+    }
+
     private static boolean beaconInRegion = false;
 
     private static Set<String> seenPayloads = new HashSet<>();

@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
 
+import br.com.velvedor.ehookbluetooth.callback.ScanCallback;
 import br.com.velvedor.ehookbluetooth.model.Datapoint;
 import br.com.velvedor.ehookbluetooth.util.EHookUtil;
 import br.com.velvedor.ehookbluetooth.util.NtpTime;
@@ -120,6 +121,12 @@ public class EHookLibTest {
     public void rangedBeaconsBecomeDatapointsAndEnteringTheRegionStartsTheScanner() throws Exception {
         EHookLib.initEHookLib(app, "key-1", "secret-1");
         EHookLib.initEHookConsumer();
+        List<String> heard = new ArrayList<>();
+        EHookLib.getEHookConsumer().setListener(new ScanCallback() {
+            public void start() { heard.add("start"); }
+            public void stop() { heard.add("stop"); }
+            public void onError(String message) { heard.add(message); }
+        });
         idle(100);
         deliver(app, "monitoringData", new MonitoringData(true, REGION).toBundle());
         EHookScanner scanner = Robolectric.buildService(EHookScanner.class, started(app, EHookScanner.class)).create().get();
@@ -141,6 +148,8 @@ public class EHookLibTest {
         assertEquals(2, prefs.getInt("totalDatapoints", 0));
         assertEquals(2, prefs.getInt("pendingDatapoints", 0));
         assertTrue(prefs.getLong("lastDatapoint", 0) > 0);
+        assertTrue(heard.stream().anyMatch(m -> m.startsWith("New eHook found: ") && m.contains("11223344556677889900aabbccddeeff")));
+        assertTrue(heard.contains("start"));
         EHookLib.terminateEHookLib();
     }
 
