@@ -357,7 +357,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(HomeActivity.this, HoleriteVisualizarActivity.class);
-                i.putExtra("urlHolerite", "http://extranet.example/rhonline/Arquivos/Holerites?token=" + LoginActivity.SessionLoginAutenticar.token);
+                i.putExtra("urlHolerite", "https://extranet.example/rhonline/Arquivos/Holerites?token=" + LoginActivity.SessionLoginAutenticar.token);
                 startActivity(i);
             }
         });
@@ -469,7 +469,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             if (retorno.get(0).isOk)
                             {
                                 Intent i = new Intent(HomeActivity.this, HoleriteVisualizarActivity.class);
-                                i.putExtra("urlHolerite", "http://fleet.example/Fleet/AppMeuVeiculo/?token=" + LoginActivity.SessionLoginAutenticar.token);
+                                i.putExtra("urlHolerite", "https://fleet.example/Fleet/AppMeuVeiculo/?token=" + LoginActivity.SessionLoginAutenticar.token);
                                 HomeActivity.this.startActivity(i);
                             } else {
                                 new SweetAlertDialog(HomeActivity.this, SweetAlertDialog.WARNING_TYPE)

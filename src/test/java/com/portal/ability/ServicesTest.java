@@ -100,7 +100,7 @@ public class ServicesTest {
     public void opensMyVehiclePageOrSaysThereIsNone() {
         Activity home = AppDriver.login("joao.silva", "abc123");
         HoleriteVisualizarActivity page = AppDriver.next(tapCard(home, "Meu Veículo"));
-        assertEquals("http://fleet.example/Fleet/AppMeuVeiculo/?token=" + server.users.get("joao.silva").token,
+        assertEquals("https://fleet.example/Fleet/AppMeuVeiculo/?token=" + server.users.get("joao.silva").token,
                 shadowOf((WebView) page.findViewById(R.id.webViewHolerite)).getLastLoadedUrl());
 
         Activity maria = AppDriver.login("maria.souza", "xyz789");
@@ -145,7 +145,7 @@ public class ServicesTest {
     /** Opens the payslip page from Home and plays the page: it hands over a PDF protected with this password. */
     private PDFVisualizarActivity payslip(Activity home, String password) throws Exception {
         HoleriteVisualizarActivity page = loaded(AppDriver.next(tapCard(home, "Holerite")));
-        assertEquals("http://extranet.example/rhonline/Arquivos/Holerites?token=" + server.users.get("joao.silva").token,
+        assertEquals("https://extranet.example/rhonline/Arquivos/Holerites?token=" + server.users.get("joao.silva").token,
                 shadowOf((WebView) page.findViewById(R.id.webViewHolerite)).getLastLoadedUrl());
         try (PDDocument document = new PDDocument(); ByteArrayOutputStream bytes = new ByteArrayOutputStream()) {
             document.addPage(new PDPage());
